@@ -1,5 +1,7 @@
 package com.aldadex.general;
 
+import com.aldadex.general.constant.Constant;
+
 import android.content.SharedPreferences;
 
 import com.aldadex.general.global.Global;
@@ -49,7 +51,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
             // Form body: project name, the new token, register=true and operating=android.
             String urlParameters = "project=" + getString(R.string.project_name) + "&id=" + regId + "&register=true&operating=android";
 
-            URL u = new URL("https://www.push-registry.example/kas/PushDatabase");
+            URL u = new URL(Constant.baseUrlKAS + "PushDatabase");
 
             con = (HttpURLConnection) u.openConnection();
             con.setRequestMethod("POST");

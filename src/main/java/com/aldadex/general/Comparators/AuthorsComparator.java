@@ -20,8 +20,8 @@ public class AuthorsComparator implements Comparator<PdfObject> {
 	 */
 	@Override
 	public int compare(PdfObject p1, PdfObject p2) {
-		String s1 = p1.getAuthorsArray().get(0);
-		String s2 = p2.getAuthorsArray().get(0);
+		String s1 = p1.getAuthorLastFirst();
+		String s2 = p2.getAuthorLastFirst();
 		return collator.compare(s1, s2);
 	}
 }

@@ -1,5 +1,7 @@
 package com.aldadex.general.cme;
 
+import com.aldadex.general.constant.Constant;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -124,7 +126,7 @@ public class CMELoginActivity extends SlidingMenuActivity{
 
 			@Override
 			public void onClick(View v) {
-				String url = "https://www.cme-portal.example/kas/CMEUserLogin?box_state=forgot";
+				String url = Constant.baseUrlKAS + "CMEUserLogin?box_state=forgot";
 				appState.openBrowser(url, "Glömt lösenord", CMELoginActivity.this);
 				
 			}
@@ -136,7 +138,7 @@ public class CMELoginActivity extends SlidingMenuActivity{
 
 			@Override
 			public void onClick(View v) {
-				String url = "https://www.cme-portal.example/kas/CMEUserLogin?box_state=register&phone_id=" 
+				String url = Constant.baseUrlKAS + "CMEUserLogin?box_state=register&phone_id=" 
 						+ appState.getDeviceId_2();
 				appState.openBrowser(url, "Nytt konto", CMELoginActivity.this);
 				
@@ -160,7 +162,7 @@ public class CMELoginActivity extends SlidingMenuActivity{
 		params.put("password", passSha1); 
 		params.put("phone_id", appState.getDeviceId_2());
 		
-		client.post("https://www.cme-portal.example/kas/CMEAppUser", params, new AsyncHttpResponseHandler() {
+		client.post(Constant.UrlCME, params, new AsyncHttpResponseHandler() {
 		    @Override
 		    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		    	LogHelper.debug(TAG,"fetch succesfull");

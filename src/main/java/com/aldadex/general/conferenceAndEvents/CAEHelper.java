@@ -1,5 +1,7 @@
 package com.aldadex.general.conferenceAndEvents;
 
+import com.aldadex.general.constant.Constant;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -83,7 +85,7 @@ public class CAEHelper {
 
 		title.setText(activity.getString(R.string.cae_connecting) + "\n" + activity.getString(R.string.cae_click_to_cancel) + ".");
 
-		String zipUrl = "https://www.download-host.example/servers/" + proj.getName() + "/" + proj.getName() + ".zip";
+		String zipUrl = Constant.baseUrlServers + proj.getName() + "/" + proj.getName() + ".zip";
 
 		LogHelper.debug(TAG, "Download zipFile: " + zipUrl);
 		
@@ -314,9 +316,9 @@ public class CAEHelper {
 			params.put("project", appState.getProjectName());
 		}
 
-		Log.d(TAG, "checkAccessAndDownloadProject, url: " + "https://www.events-host.example/kas/AppUserServlet");
+		Log.d(TAG, "checkAccessAndDownloadProject, url: " + Constant.baseUrlKAS + "AppUserServlet");
 
-		client.post("https://www.events-host.example/kas/AppUserServlet", params, new AsyncHttpResponseHandler() {
+		client.post(Constant.baseUrlKAS + "AppUserServlet", params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

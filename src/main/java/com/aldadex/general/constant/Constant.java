@@ -2,20 +2,21 @@ package com.aldadex.general.constant;
 
 public class Constant {
 
-    public static final String baseUrl = "https://www.eventio.example/";
     /**
-     * Hard-coded length: baseUrl has 28 characters, so keeping the first 27 drops only its
-     * trailing slash. If baseUrl changes length, 27 must change with it, or this cuts into the
-     * host or keeps the slash.
+     * The system property kvalitet.server (for example http://127.0.0.1:8080/, with its trailing slash)
+     * points every server below at one host; without it each keeps its own.
      */
-    public static final String baseUrlWithoutEndingSlash = baseUrl.substring(0, 27);
+    private static final String server = System.getProperty("kvalitet.server");
+
+    public static final String baseUrl = server != null ? server : "https://www.eventio.example/";
+    public static final String baseUrlWithoutEndingSlash = baseUrl.substring(0, baseUrl.length() - 1);
     /**
      * These joins assume baseUrl ends with a slash.
      */
     public static final String baseUrlKAS = baseUrl + "kas/";
     public static final String baseUrlServers = baseUrl + "servers/";
 
-    public static final String baseUrlAIC = "https://www.meetings.example/";
+    public static final String baseUrlAIC = server != null ? server + "aic/" : "https://www.meetings.example/";
     /**
      * Relies on baseUrlAIC ending with a slash, as baseUrlKAS does on baseUrl.
      */
@@ -25,8 +26,11 @@ public class Constant {
      * Unlike the other bases, this one has no trailing slash, so paths appended to it must bring
      * their own.
      */
-    public static final String baseUrlAtlas = "https://maps.meetings.example/api";
-    public static final String baseUrlAtlasBucket = "https://storage.meetings.example/";
+    public static final String baseUrlAtlas = server != null ? server + "atlas/api" : "https://maps.meetings.example/api";
+    public static final String baseUrlAtlasBucket = server != null ? server + "atlas-storage/" : "https://storage.meetings.example/";
+    public static final String baseUrlCME = server != null ? server + "cme/" : "https://cme-server.example/";
+    public static final String baseUrlCenturi = server != null ? server + "centuri/" : "https://portal.example/";
+    public static final String baseUrlMedinet = server != null ? server + "medinet/" : "https://schema.medinet.se/";
     public static final String baseUrlAtlasProjects = baseUrlAtlasBucket + "projects/";
 
     /**

@@ -1,5 +1,7 @@
 package com.aldadex.general.exhibitorScan;
 
+import com.aldadex.general.constant.Constant;
+
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -171,7 +173,7 @@ public class ExhibitorScanLoginActivity extends SlidingMenuActivity {
         params.put("password", hex);
         params.put("project", appState.getProjectName());
         mClient.setMaxRetriesAndTimeout(1, 1);
-        mClient.post("https://www.scanapp.example/kas/ExhibitorUserServlet", params, new AsyncHttpResponseHandler() {
+        mClient.post(Constant.baseUrlKAS + "ExhibitorUserServlet", params, new AsyncHttpResponseHandler() {
             @Override public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 LogHelper.debug(TAG, "Login succesfull");
                 LogHelper.debug(TAG, "Response: "+new String(response));

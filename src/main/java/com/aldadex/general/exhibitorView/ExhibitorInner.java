@@ -1,5 +1,7 @@
 package com.aldadex.general.exhibitorView;
 
+import com.aldadex.general.constant.Constant;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -26,7 +28,7 @@ import android.widget.Toast;
 import com.aldadex.general.R;
 import com.aldadex.general.abstractView.slideFragments.GeneralFragment;
 import com.aldadex.general.actionBar.ActionBarHelper;
-import com.aldadex.general.exhibitorView.contactAdapter.ExhibitorContactAdapter;
+import com.aldadex.general.exhibitorView.slideFragments.ExhibitorGeneralFragment;
 import com.aldadex.general.fullScreenImage.FullScreenImage;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.Helper;
@@ -44,7 +46,7 @@ public class ExhibitorInner extends SlidingMenuActivity {
 	
 	private Global appState;
 	private boolean shouldShowSplash;
-	protected ExhibitorContactAdapter adapter;
+	protected ExhibitorGeneralFragment.ContactListAdapter adapter;
 	
 	private ExhibitorObject exh;
 	private Button seeMapButton;
@@ -173,7 +175,7 @@ public class ExhibitorInner extends SlidingMenuActivity {
 			// under the local storage path, so embedded files load from the device copy. The
 			// zero-margin body removes the WebView's default padding.
 			webView.loadDataWithBaseURL(null, "<body style='margin:0;padding:0;'>" + exh.getExtraInfo()
-					.replace("https://www.uploads.example/servers/" + appState.getProjectName() + "/uploads", "file://" + appState.getStoragePath()) + "</body>", 
+					.replace(Constant.baseUrlServers + appState.getProjectName() + "/uploads", "file://" + appState.getStoragePath()) + "</body>", 
 					"text/html", "utf-8", "about:blank");
 		} else {	
 			webView.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.aldadex.general.R;
 import com.aldadex.general.actionBar.ActionBarHelper;
-import com.aldadex.general.authorView.AuthorMain;
+import com.aldadex.general.authorView.slide.AuthorSlideView;
 import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.exhibitorTableView.ExhibitorTableView;
@@ -163,7 +163,7 @@ public class ExhibitorListView extends ExhibitorTableView
 	
 	public void authorOnClick(View v){
 		
-		Intent intent = new Intent(this, AuthorMain.class);
+		Intent intent = new Intent(this, AuthorSlideView.class);
 		// The tag must be an Integer index into pdfList.
 		intent.putExtra("pdf", pdfList.get((Integer)v.getTag()));
 		startActivity(intent);

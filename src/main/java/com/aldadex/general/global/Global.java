@@ -1,4 +1,6 @@
 package com.aldadex.general.global;
+
+import com.aldadex.general.constant.Constant;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -21,6 +23,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.support.customtabs.CustomTabsClient;
 import android.support.customtabs.CustomTabsIntent;
 import android.support.multidex.MultiDexApplication;
 import android.support.v4.content.FileProvider;
@@ -83,11 +86,9 @@ import com.aldadex.general.helper.DateHelper;
 import com.aldadex.general.helper.Helper;
 import com.aldadex.general.helper.LogHelper;
 import com.aldadex.general.helper.PatientHelper;
-import com.aldadex.general.helper.chromeCustomTabs.CustomTabsHelper;
 import com.aldadex.general.image.ImageHelper;
 import com.aldadex.general.infoView.InfoListView;
 import com.aldadex.general.json.JSONFileHelper;
-import com.aldadex.general.layout.LayoutHelper;
 import com.aldadex.general.localWebViewer.LocalWebViewer;
 import com.aldadex.general.login.AppUser;
 import com.aldadex.general.mapView.MapMain;
@@ -852,7 +853,7 @@ public class Global extends MultiDexApplication {
     requestParams.put("client", user.getClient());
     
     // Client is shared app-wide; the constructor arguments set ports 80 and 443.
-    Global.client.post("https://cme-server.example/api/CMEAppUser", requestParams,
+    Global.client.post(Constant.baseUrlCME + "api/CMEAppUser", requestParams,
         new AsyncHttpResponseHandler() {
           @Override
           public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -2087,7 +2088,7 @@ public class Global extends MultiDexApplication {
 		params.put("register", "true");
 		params.put("operating", "android");
 
-		String targetUrl = "https://www.backend.example/kas/PushDatabase";
+		String targetUrl = Constant.baseUrlKAS + "PushDatabase";
 
 
 		LogHelper.debug("Global", "targetURL: " + targetUrl);
@@ -2124,7 +2125,7 @@ public class Global extends MultiDexApplication {
 
 
 		// projectName goes into the URL path as given.
-		String targetUrl = "https://api.backend.example/api/projects/" + projectName + "/pushes/register";
+		String targetUrl = Constant.baseUrlAtlas + "/projects/" + projectName + "/pushes/register";
 		RequestParams params = new RequestParams();
 		params.put("push_id", pushId);
 		params.put("operating", "android");
@@ -2241,7 +2242,7 @@ public class Global extends MultiDexApplication {
 		params.put("username", cmeUser.getUsername());
 		params.put("password", cmeUser.getPassword());
 
-		client.post("https://www.backend.example/kas/CMEAppUser", params, new AsyncHttpResponseHandler() {
+		client.post(Constant.UrlCME, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -2271,7 +2272,7 @@ public class Global extends MultiDexApplication {
 		params.add("username", cmeUser.getUsername());
 		params.add("client", cmeUser.getClient());
 
-		client.post("https://www.backend.example/kas/CMEAppUser", params, new AsyncHttpResponseHandler() {
+		client.post(Constant.UrlCME, params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -4248,8 +4249,8 @@ public class Global extends MultiDexApplication {
 		// so 0.5 is used and the result is 100x25. The int casts truncate.
 		synchronized (this) {
 			int[] result = new int[2];
-			int x = LayoutHelper.converFromDpToPixels(maxWidth, this);
-			int y = LayoutHelper.converFromDpToPixels(maxHeight, this);
+			int x = getDip(maxWidth);
+			int y = getDip(maxHeight);
 			double xRatio = (x * 1.0 / (bitmap.getWidth() * 1.0));
 			double yRatio = (y * 1.0 / (bitmap.getHeight() * 1.0));
 
@@ -4297,8 +4298,8 @@ public class Global extends MultiDexApplication {
 	public int[] keepRatio(Drawable drawable, int maxWidth, int maxHeight) {
 		synchronized (this) {
 			int[] result = new int[2];
-			int x = LayoutHelper.converFromDpToPixels(maxWidth, this);
-			int y = LayoutHelper.converFromDpToPixels(maxHeight, this);
+			int x = getDip(maxWidth);
+			int y = getDip(maxHeight);
 			double xRatio = (x * 1.0) / (drawable.getIntrinsicWidth() * 1.0);
 			double yRatio = (y * 1.0) / (drawable.getIntrinsicHeight() * 1.0);
 
@@ -5042,7 +5043,7 @@ public class Global extends MultiDexApplication {
 		screenInches = inches;
 
         // Tab-Bar-Höhe auf 25 bis 60 Pixel begrenzen
-        double height = LayoutHelper.converFromDpToPixels(40, this);
+        double height = getDip(40);
         height = height < 25 ? 25 : height;
         height = height > 60 ? 60 : height;
         tabBarHeight = (int) height;
@@ -6010,7 +6011,7 @@ public class Global extends MultiDexApplication {
         SettingsList settingsList = getSL();
         // A custom tab is used only when the setting is on and a package that can provide tabs is
         // found. Otherwise the in-app WebBrowser opens the URL.
-        if (settingsList.isUseChromeCustomTab() && CustomTabsHelper.getPackageNameToUse(activity) != null) {
+        if (settingsList.isUseChromeCustomTab() && CustomTabsClient.getPackageName(activity, null) != null) {
             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
             builder.setToolbarColor(settingsList.colorNavigationBarBack);
             builder.setShowTitle(true);
@@ -7468,7 +7469,7 @@ public class Global extends MultiDexApplication {
 				}
 
 				final RequestParams params = new RequestParams();
-				final String url = "https://schema.medinet.se/cgi-bin/doctor.pl?action=login&language=se&username=" + username + "&password=" + password + "&doctor&customer=examplecustomer&doLogin=Logga+in&language=se";
+				final String url = Constant.baseUrlMedinet + "cgi-bin/doctor.pl?action=login&language=se&username=" + username + "&password=" + password + "&doctor&customer=examplecustomer&doLogin=Logga+in&language=se";
 				syncClient.get(url, params, new AsyncHttpResponseHandler() {
 
 					@Override

@@ -1,5 +1,7 @@
 package com.aldadex.general.mentometer;
 
+import com.aldadex.general.constant.Constant;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -189,10 +191,10 @@ public class MentometerVoteFragment extends DialogFragment {
 		// in step.
 		if (sl.isUseAtlasAudienceResponse()) {
 			String aspId = appState.getAtlasId();
-			voteUrl = "https://vote.example/api/projects/" + aspId + "/audience-response-vote";
+			voteUrl = Constant.baseUrlAtlas + "/projects/" + aspId + "/audience-response-vote";
 		}
 		else {
-			voteUrl = "https://results.example/kas/MentometerResultServlet";
+			voteUrl = Constant.baseUrlKAS + "MentometerResultServlet";
 		}
 
 		RequestParams params = new RequestParams();

@@ -15,7 +15,7 @@ import android.support.v4.app.TaskStackBuilder;
 
 import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.R;
-import com.aldadex.general.conferenceAndEvents.DownloadedProjects;
+import com.aldadex.general.projects.ProjectsActivity;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.LogHelper;
 import com.aldadex.general.image.ImageHelper;
@@ -108,7 +108,7 @@ public class Notifyer {
             if(!appState.getProjectName().equals(appState.getString(R.string.project_name))){
                 intent = new Intent(context, ConferenceHomeActivity.class);
             } else {
-                intent =  new Intent(context, DownloadedProjects.class);
+                intent =  new Intent(context, ProjectsActivity.class).putExtra(ProjectsActivity.ONLY_DOWNLOADED, true);
             }
         } else {
             intent =  new Intent(context, ConferenceHomeActivity.class);

@@ -1,5 +1,7 @@
 package com.aldadex.general.plist;
 
+import com.aldadex.general.constant.Constant;
+
 import com.aldadex.general.cme.objects.CMEPresenter;
 import com.aldadex.general.cme.objects.CMEProject;
 import com.aldadex.general.cme.objects.CMESelfTest;
@@ -305,7 +307,7 @@ public class PListHandler {
             Project project = new Project(dic);
             projectList.add(project);
             if (project.getLogo().length() > 0) {
-                appState.addDownloadJob("https://www.app-host.example/servers/"+project.getName()+project.getLogo(),appState.getRootProjectName(),null);
+                appState.addDownloadJob(Constant.baseUrlServers+project.getName()+project.getLogo(),appState.getRootProjectName(),null);
             }
         }
         return projectList;

@@ -1,5 +1,7 @@
 package com.aldadex.general.threads;
 
+import com.aldadex.general.constant.Constant;
+
 import com.aldadex.general.callBack.Callback;
 import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.global.Global;
@@ -63,14 +65,14 @@ public class AskModeratorThread {
 		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
 		String url = "";
 		if (sl.isUseAtlasAskModerator() == true){
-			url = "https://atlas.appinconf.com/api/projects/" + appState.getAtlasId() + "/ask-moderator-question";
+			url = Constant.baseUrlAtlas + "/projects/" + appState.getAtlasId() + "/ask-moderator-question";
 		}
 		else{
-			url = "https://www.appsinmedic.com/kas/askmoderatorupload";
+			url = Constant.baseUrlKAS + "askmoderatorupload";
 		}
 		// This check comes last, so the servlet path wins even when Atlas is enabled.
 		if (servlet != null && servlet.length() > 0){
-			url = "https://www.appsinmedic.com/kas/" + servlet;
+			url = Constant.baseUrlKAS + servlet;
 		}
 		
 		// Fields are sent under both naming schemes (own servlet and Atlas)

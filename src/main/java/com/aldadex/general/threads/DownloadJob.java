@@ -1,9 +1,11 @@
 package com.aldadex.general.threads;
 
+import com.aldadex.general.constant.Constant;
+
 import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.LogHelper;
-import com.aldadex.general.http.DateParseException;
-import com.aldadex.general.http.DateUtils;
+import cz.msebera.android.httpclient.impl.cookie.DateParseException;
+import cz.msebera.android.httpclient.impl.cookie.DateUtils;
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
@@ -77,7 +79,7 @@ public class DownloadJob extends Job {
 		}
 		this.appState = appState;
 		if(url.startsWith("/") ) {
-			this.url = "https://www.vendor.example/servers/" + projectName + url;
+			this.url = Constant.baseUrlServers + projectName + url;
 		}
 		mDownloadListener = downloadListener;
 	}
@@ -107,15 +109,15 @@ public class DownloadJob extends Job {
 		this.appState = appState;
 		if (url.startsWith("/")) {
 			if(fromAtlas) {
-				this.url = "https://atlas-storage.example/projects/" + atlasId + url;
+				this.url = Constant.baseUrlAtlasProjects + atlasId + url;
 			} else {
-				this.url = "https://www.vendor.example/servers/" + projectName + url;
+				this.url = Constant.baseUrlServers + projectName + url;
 			}
 		} else if (!url.startsWith("http")) {
 			if(fromAtlas) {
-				this.url = "https://atlas-storage.example/projects/" + atlasId + "/" + url;
+				this.url = Constant.baseUrlAtlasProjects + atlasId + "/" + url;
 			} else {
-				this.url = "https://www.vendor.example/servers/" +  projectName + "/" + url;
+				this.url = Constant.baseUrlServers +  projectName + "/" + url;
 			}
 		}
 		mDownloadListener = downloadListener;

@@ -1,5 +1,7 @@
 package com.aldadex.general.threads;
 
+import com.aldadex.general.constant.Constant;
+
 import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.LogHelper;
 import com.google.gson.Gson;
@@ -44,7 +46,7 @@ public class UploadCategoriesThread {
 		Gson g = new Gson();
 		requestParams.put("categories", g.toJson(catString));
 		requestParams.put("phone_id", this.id);
-		client.post("https://www.vendor.example/kas/UploadCategoriesApp", requestParams, new AsyncHttpResponseHandler() {
+		client.post(Constant.baseUrlKAS + "UploadCategoriesApp", requestParams, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

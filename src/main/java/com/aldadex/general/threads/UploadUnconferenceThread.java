@@ -1,5 +1,7 @@
 package com.aldadex.general.threads;
 
+import com.aldadex.general.constant.Constant;
+
 import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.LogHelper;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -40,7 +42,7 @@ public class UploadUnconferenceThread {
 		requestParams.put("register", this.register);
 		requestParams.put("phoneId", this.id);
 
-		client.post("https://www.vendor.example/kas/unconference", requestParams, new AsyncHttpResponseHandler() {
+		client.post(Constant.baseUrlKAS + "unconference", requestParams, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int status, Header[] header, byte[] bytes) {

@@ -1,5 +1,7 @@
 package com.aldadex.general.webBrowser;
 
+import com.aldadex.general.constant.Constant;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -104,7 +106,7 @@ public class WebBrowser extends SlidingMenuActivity {
                                 || url.endsWith(".xlsx")
                                 || url.endsWith(".ppt")
                                 || url.endsWith(".pptx")
-                                || (url.contains("schema.medinet.se") && (url.contains("?pdf=1") || url.contains("?xls=1")))
+                                || (url.contains(Uri.parse(Constant.baseUrlMedinet).getHost()) && (url.contains("?pdf=1") || url.contains("?xls=1")))
                                 || (url.contains("alfresco.vgregion.se") && url.contains(".pdf"))
                 ) {
 
@@ -185,7 +187,7 @@ public class WebBrowser extends SlidingMenuActivity {
         ActionBarHelper.setup(toolbar, this);
         setActionBarTitle(title);
 
-        if (!url.startsWith("http")) url = "http://" + url;
+        if (!url.startsWith("http") && !url.startsWith("file:")) url = "http://" + url;
 
         if (appState.getProjectName().equals("project_155_2015_06_08") && url.contains("/movementplus")) {
 
@@ -231,7 +233,7 @@ public class WebBrowser extends SlidingMenuActivity {
 
             MovementCredentialsFragment.getCenturiCredentials(appState, callback);
 
-        } else if (appState.getProjectName().equals("project_155_2015_06_08") && url.contains("schema.medinet.se")) {
+        } else if (appState.getProjectName().equals("project_155_2015_06_08") && url.contains(Uri.parse(Constant.baseUrlMedinet).getHost())) {
             LogHelper.debug(getLocalClassName(), "webBrowser, medinet, cookie set: " + (appState.getMedinetCookie() != null));
 
             loadMedinetUrl(url);
@@ -501,7 +503,7 @@ public class WebBrowser extends SlidingMenuActivity {
 
             @Override
             public void run() {
-                mWebView.postUrl("https://portal.example/CookieAuth.dll?Logon", EncodingUtils.getBytes(data, "BASE64"));
+                mWebView.postUrl(Constant.baseUrlCenturi + "CookieAuth.dll?Logon", EncodingUtils.getBytes(data, "BASE64"));
             }
         });
     }
@@ -515,7 +517,7 @@ public class WebBrowser extends SlidingMenuActivity {
         cookieManager.setAcceptCookie(true);
         cookieManager.removeSessionCookie();
 
-        cookieManager.setCookie("https://schema.medinet.se", appState.getMedinetCookie());
+        cookieManager.setCookie(Constant.baseUrlMedinet, appState.getMedinetCookie());
 
         CookieSyncManager.getInstance().sync();
 

@@ -1,5 +1,7 @@
 package com.aldadex.general.abstractView.slideFragments;
 
+import com.aldadex.general.constant.Constant;
+
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -88,10 +90,10 @@ public class AbstractFragment extends Fragment implements ShareActionProvider.On
 			if (absFile.exists()) {
 				webView.loadUrl("file://" + absFile.getAbsolutePath());
 			} else if (sl.isUseAtlas() && appState.hasAtlasId()) {
-				webView.loadUrl("https://atlas-storage.example/projects/" + appState.getAtlasId() + "/" + absUrl);
+				webView.loadUrl(Constant.baseUrlAtlasProjects + appState.getAtlasId() + "/" + absUrl);
 			} else {
 				// absUrl is appended straight after the project name, with no separator added.
-				webView.loadUrl("https://www.server-host.example/servers/" + appState.getProjectName() + absUrl);
+				webView.loadUrl(Constant.baseUrlServers + appState.getProjectName() + absUrl);
 			}
 		}
 

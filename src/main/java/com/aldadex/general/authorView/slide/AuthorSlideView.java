@@ -82,8 +82,8 @@ public class AuthorSlideView extends SlidingMenuActivity implements ActionBar.Ta
 		
 		
 		//Get Intent
-		Intent i  = this.getIntent();
-		no = (NameObject)i.getExtras().get("no");
+		Intent intent  = this.getIntent();
+		no = (NameObject)intent.getExtras().get("no");
 		
 		// The order here is the tab and page order: general first, events only when the project
 		// does not already show them inside general, and note last. With events in general there

@@ -20,7 +20,6 @@ import com.aldadex.general.mapView.MapMain;
 import com.aldadex.general.objects.MapObject;
 import com.aldadex.general.objects.NameObject;
 import com.aldadex.general.objects.PdfObject;
-import com.aldadex.general.oralPresentation.OralMain;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -171,9 +170,9 @@ public class AuthorEventsFragment extends Fragment implements Serializable {
 	public void cellOnClick(View view) {
 		PdfObject po = (PdfObject) view.getTag(R.id.program_cell_title);
 		
-		// getType() must be non-null. "BLOCK" entries open OralMain, all others AbstractSlideView.
+		// getType() must be non-null. "BLOCK" entries, like all others, open AbstractSlideView.
 		if (po.getType().equals("BLOCK")){
-			Intent intent = new Intent(getActivity(), OralMain.class);
+			Intent intent = new Intent(getActivity(), AbstractSlideView.class);
 			intent.putExtra("pdf", po);
 			startActivity(intent);
 			

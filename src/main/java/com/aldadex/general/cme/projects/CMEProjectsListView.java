@@ -1,5 +1,7 @@
 package com.aldadex.general.cme.projects;
 
+import com.aldadex.general.constant.Constant;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -193,7 +195,7 @@ public class CMEProjectsListView extends SlidingMenuActivity implements CMERestr
         params.put("client", user.getClient());
 
 
-        client.post("https://cme-server.example/api/CMEAppUser", params, new AsyncHttpResponseHandler() {
+        client.post(Constant.baseUrlCME + "api/CMEAppUser", params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -233,7 +235,7 @@ public class CMEProjectsListView extends SlidingMenuActivity implements CMERestr
         answerParams.put("get_answers", "get_answers");
         answerParams.put("username", user.getUsername());
         answerParams.put("client", user.getClient());
-        client.post("https://cme-server.example/api/CMEAppUser", answerParams, new AsyncHttpResponseHandler() {
+        client.post(Constant.baseUrlCME + "api/CMEAppUser", answerParams, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

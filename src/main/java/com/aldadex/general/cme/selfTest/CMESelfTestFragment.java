@@ -1,5 +1,7 @@
 package com.aldadex.general.cme.selfTest;
 
+import com.aldadex.general.constant.Constant;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -543,7 +545,7 @@ public class CMESelfTestFragment extends Fragment
 
 						Toast.makeText(getActivity(), "Sparar ditt svar...", Toast.LENGTH_SHORT).show();
 
-						client.post("https://www.event-portal.example/kas/CMEAppUser", params, new AsyncHttpResponseHandler()
+						client.post(Constant.UrlCME, params, new AsyncHttpResponseHandler()
 						{
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

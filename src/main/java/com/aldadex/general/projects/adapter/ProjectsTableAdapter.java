@@ -1,5 +1,7 @@
 package com.aldadex.general.projects.adapter;
 
+import com.aldadex.general.constant.Constant;
+
 import android.content.Context;
 import android.graphics.LightingColorFilter;
 import android.view.LayoutInflater;
@@ -200,7 +202,7 @@ public class ProjectsTableAdapter extends ArrayAdapter<Project>
                     // The logo is appended straight after the name with no separator, so it must
                     // carry its own leading slash. Example: name "demo" and logo "/logo.png" give
                     // ".../servers/demo/logo.png".
-                    String iconUrl = "https://www.projects-server.example/servers/" + proj.getName() +
+                    String iconUrl = Constant.baseUrlServers + proj.getName() +
                             proj.getLogo();
                     LogHelper.debug(TAG, "icon url: " + iconUrl);
                     mImageLoader.displayImage(iconUrl, holder.icon, mOptions);

@@ -38,7 +38,7 @@ import com.aldadex.general.relativeLayout.AnimatingRelativeLayout;
 
 import java.util.ArrayList;
 
-public class ExhibitorGeneralFragmentOld extends Fragment {
+public class ExhibitorGeneralFragment extends Fragment {
 	public static final String TAG = "ExhibitorGeneralFragmentOld";
 	private ExhibitorObject eo;
 	private Global appState;
@@ -103,7 +103,7 @@ public class ExhibitorGeneralFragmentOld extends Fragment {
 		};
 		
 		ListView listView = (ListView)view.findViewById(R.id.slide_exhibitor_general_options_list);
-		adapter = new ChoiceListAdapter(getActivity(), R.layout.slide_option_cell, eo, onClickListener, getActivity().getIntent().getBooleanExtra("fromMap", false));
+		adapter = new ChoiceListAdapter(getActivity(), R.layout.slide_option_cell, eo, onClickListener, getArguments().getBoolean("fromMap") || getActivity().getIntent().getBooleanExtra("fromMap", false));
 		listView.setAdapter(adapter);
 		// Runs after setAdapter because the height is measured from the adapter's rows.
 		Utility.setListViewHeightBasedOnChildren(listView);

@@ -1,0 +1,5 @@
+package com.aldadex.general.badgeListener;
+
+public interface BadgeListener {
+    void badgeNumberChanged();
+}

@@ -1,0 +1,5 @@
+package com.aldadex.general.cme.objects;
+
+public interface CMERestrictedProjectFetchListener {
+    void projectFetched();
+}

@@ -1,0 +1,227 @@
+package com.aldadex.general.host;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aldadex.general.global.Global;
+import com.ixvaza.kvalitetsmassan.ConferenceKVALITET;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host here: starts the stand-in server, runs the launcher in Robolectric, follows each
+ * Activity the app starts as Android would, acts as a user and prints each screen it reaches.
+ */
+public class Host {
+	private static Process server;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+	/** Starts the stand-in server on a free port with the data folder and points the app at it. */
+	public static synchronized void startServer(String data) throws Exception {
+		if (server != null) return;
+		File root = new File(System.getProperty("basedir", "."));
+		server = new ProcessBuilder("python3", new File(root, "stubs/server/server.py").getPath(), "--data",
+				new File(data).getAbsolutePath()).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+		String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		System.setProperty("kvalitet.server", "http://127.0.0.1:" + line.split(" ")[1] + "/");
+		Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+	}
+
+	public Activity launch() {
+		stack.add(Robolectric.buildActivity(ConferenceKVALITET.class).setup());
+		settle();
+		return top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Lets the main looper, the job queue and the server calls finish, and starts the Activities asked for. */
+	public void settle() {
+		long end = System.currentTimeMillis() + 20000, quiet = 0;
+		while (System.currentTimeMillis() < end && quiet < 6) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean busy = follow() | jobs() > 0 | !shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = busy ? 0 : quiet + 1;
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	private int jobs() {
+		Global global = (Global) RuntimeEnvironment.getApplication();
+		try {
+			Future<Integer> f = Executors.newSingleThreadExecutor().submit(() -> global.getJobManager().count());
+			return f.get(5, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	private boolean follow() {
+		boolean changed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) {
+				stack.remove(i).pause().stop().destroy();
+				changed = true;
+			}
+		}
+		Intent next;
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			try {
+				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+				if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+				stack.add(Robolectric.buildActivity(cls, next).setup());
+			} catch (ClassNotFoundException | NullPointerException e) {
+				System.out.println("(outside the app: " + next + ")");
+			}
+			changed = true;
+		}
+		return changed;
+	}
+
+	/** The texts the top screen shows: its class, title, then each text, field and list row. */
+	public String screen() {
+		Activity a = top();
+		StringBuilder sb = new StringBuilder("== " + a.getClass().getSimpleName() + ": " + a.getTitle() + "\n");
+		texts(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				StringBuilder row = new StringBuilder();
+				texts(adapter.getView(i, null, list), row);
+				sb.append("  row: ").append(row.toString().trim().replace("\n", " | ")).append("\n");
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), sb);
+		} else if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) sb.append(v instanceof EditText ? "  field: " : "  ").append(t).append("\n");
+			else if (v instanceof EditText) sb.append("  field: [").append(((EditText) v).getHint()).append("]\n");
+		}
+	}
+
+	/** Taps the view, or the list row, that shows text. */
+	public void tap(String text) {
+		if (!tap(top().getWindow().getDecorView(), text)) throw new AssertionError("nothing shows " + text + "\n" + screen());
+		settle();
+	}
+
+	private boolean tap(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) return false;
+		if (v instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) v;
+			Adapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				StringBuilder row = new StringBuilder();
+				View rowView = adapter.getView(i, null, list);
+				texts(rowView, row);
+				if (row.toString().contains(text)) {
+					if (!list.performItemClick(rowView, i, adapter.getItemId(i))) clickIn(rowView, text);
+					return true;
+				}
+			}
+			return false;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (tap(((ViewGroup) v).getChildAt(i), text)) return true;
+			return false;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+				if (c.hasOnClickListeners()) return c.performClick();
+			}
+			return v.performClick();
+		}
+		return false;
+	}
+
+	private void clickIn(View row, String text) {
+		tap(row, text);
+	}
+
+	/** Types text into the field whose hint, text or id name is field. */
+	public void type(String field, String text) {
+		EditText e = field(top().getWindow().getDecorView(), field);
+		if (e == null) throw new AssertionError("no field " + field + "\n" + screen());
+		e.setText(text);
+		settle();
+	}
+
+	private EditText field(View v, String name) {
+		if (v instanceof EditText) {
+			EditText e = (EditText) v;
+			String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+			if (name.equals(id) || name.contentEquals(String.valueOf(e.getHint())) || name.contentEquals(e.getText())) return e;
+		} else if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				EditText e = field(((ViewGroup) v).getChildAt(i), name);
+				if (e != null) return e;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the options-menu entry with that title. */
+	public void menu(String title) {
+		Activity a = top();
+		Menu menu = new RoboMenu(a);
+		a.onCreateOptionsMenu(menu);
+		a.onPrepareOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.contentEquals(item.getTitle())) {
+				a.onOptionsItemSelected(item);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + title);
+	}
+
+	public void back() {
+		top().onBackPressed();
+		settle();
+	}
+
+	/** One step: "back", "menu:Title", "field=text", or a text to tap. */
+	public void step(String s) {
+		if (s.equals("back")) back();
+		else if (s.startsWith("menu:")) menu(s.substring(5));
+		else if (s.contains("=")) type(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+		else tap(s);
+	}
+}
