@@ -224,7 +224,7 @@ class Handler(BaseHTTPRequestHandler):
             for k, v in list(project.items()):
                 if isinstance(v, datetime.datetime):
                     project[k] = v.strftime('%Y-%m-%d')
-        return {'username': u['username'], 'password': sha1(u['password']), 'client_id': u.get('client_id'),
+        return {'username': u['username'], 'password': sha1(u['password']), 'client': u.get('client_id'),
                 'project': project}
 
     def cme(self, p):

@@ -90,9 +90,10 @@ public class GraphicalSchedule extends SlidingMenuActivity {
 		ArrayList<String> rooms = new ArrayList<String>();
 		int first = 24 * 60, last = 0;
 		for (PdfObject pdf : appState.getSchemeList(appState.getProjectName())) {
+			// Without a workshop type the top-level sessions are shown; a block stands for its events.
 			boolean shown = workshopType != null && workshopType.length() > 0
 					? workshopType.equals(pdf.getType()) || workshopType.equals(pdf.getTypeShort())
-					: pdf.isSchemeApproved();
+					: pdf.isSchemeApproved() && pdf.getBlockId() < 0;
 			if (pdf.getSchemeDetail() != day || !shown)
 				continue;
 			events.add(pdf);
@@ -113,8 +114,8 @@ public class GraphicalSchedule extends SlidingMenuActivity {
 		for (final PdfObject pdf : events) {
 			int start = pdf.getStartHour() * 60 + pdf.getStartMinute() - first;
 			int end = pdf.getEndHour() * 60 + pdf.getEndMinute() - first;
-			TextView cell = label(pdf.getTitle() + "\n" + pdf.getTime(),
-					sl.isUseCategoryColors() ? sl.getCategoryColor(pdf.getCategoryFirstId()) : sl.colorCellButtonBack, sl.colorCellButtonFront);
+			int color = sl.isUseCategoryColors() ? sl.getCategoryColor(pdf.getCategoryFirstId()) : 0;
+			TextView cell = label(pdf.getTitle() + "\n" + pdf.getTime(), color != 0 ? color : sl.colorCellButtonBack, sl.colorCellButtonFront);
 			cell.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
