@@ -127,6 +127,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.file(os.path.join(ARGS.data, 'servers', parts[1]), '/'.join(parts[2:]), parts[1], False)
         if parts[:2] == ['atlas-storage', 'projects'] and len(parts) >= 4:
             return self.file(os.path.join(ARGS.data, 'atlas', parts[2]), '/'.join(parts[3:]), None, True)
+        if parts[0] == 'stored' and len(parts) == 2:
+            return self.reply(200, stored(parts[1]))
         if path == '/kas/CMEUserLogin':
             p = self.params()
             return self.reply(200, '<html><body><h1>%s</h1><form method="post"><input name="username">'

@@ -152,9 +152,9 @@ public class AuthorTableView extends SlidingMenuActivity implements AbsListView.
 		gridView = (StaggeredGridView) findViewById(R.id.author_list_grid_view);
 		gridView.setColumnCountPortrait(mColumns);
 		gridView.setColumnCountLandscape(mColumns > 1 ? mColumns + 1 : 1);
+		currentSort = AuthorSort.LAST;
 		gridView.setOnScrollListener(this);
 
-		currentSort = AuthorSort.LAST;
 		adapter = new AuthorTableAdapter(this, R.layout.attender_cell, R.id.attender_cell_institution, nameList, currentSort, listType, filename, mColumns, useOnlyList);
 		gridView.setAdapter(adapter);
 	}

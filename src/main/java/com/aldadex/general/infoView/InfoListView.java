@@ -166,7 +166,7 @@ public class InfoListView extends SlidingMenuActivity implements Filterable {
 		
 		gridView = (StaggeredGridView) findViewById(R.id.info_list_grid_view);
 		
-		adapter = new MyEventTableAdapter(this.getBaseContext(), R.id.text, ListType.INFO, aboutInfoList, null, mColumns);
+		adapter = new MyEventTableAdapter(this, R.id.text, ListType.INFO, aboutInfoList, null, mColumns);
 		gridView.setAdapter(adapter);
 		
 		// A saved column count wins over the stored preference. In grid mode landscape gets one

@@ -62,10 +62,12 @@ public class Host {
 
 	/** Lets the main looper, the job queue and the server calls finish, and starts the Activities asked for. */
 	public void settle() {
-		long end = System.currentTimeMillis() + 20000, quiet = 0;
+		long end = System.currentTimeMillis() + 60000, quiet = 0;
 		while (System.currentTimeMillis() < end && quiet < 6) {
-			shadowOf(Looper.getMainLooper()).idle();
-			boolean busy = follow() | jobs() > 0 | !shadowOf(Looper.getMainLooper()).isIdle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			// the splash leaves by itself once the app's start work is done
+			boolean busy = follow() | jobs() > 0 | !shadowOf(Looper.getMainLooper()).isIdle()
+					| top() instanceof com.aldadex.general.splashScreen.SplashScreen;
 			quiet = busy ? 0 : quiet + 1;
 			try {
 				Thread.sleep(100);
@@ -89,22 +91,49 @@ public class Host {
 		boolean changed = false;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			if (stack.get(i).get().isFinishing()) {
-				stack.remove(i).pause().stop().destroy();
+				Activity done = stack.remove(i).pause().stop().destroy().get();
+				if (i > 0) result(stack.get(i - 1).get(), done);
 				changed = true;
 			}
 		}
+		List<Intent> started = new ArrayList<>();
 		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) started.add(0, next);
+		for (Intent intent : started) {
+			Class<? extends Activity> cls = null;
 			try {
-				Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-				if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
-				stack.add(Robolectric.buildActivity(cls, next).setup());
+				cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			} catch (ClassNotFoundException | NullPointerException e) {
-				System.out.println("(outside the app: " + next + ")");
+				System.out.println("(outside the app: " + intent + ")");
+			}
+			if (cls != null && !clearTop(cls, intent)) {
+				if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+				stack.add(Robolectric.buildActivity(cls, intent).setup());
 			}
 			changed = true;
 		}
 		return changed;
+	}
+
+	/** Hands a finished screen's result to the one that started it for a result. */
+	private void result(Activity parent, Activity done) {
+		try {
+			shadowOf(parent).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		} catch (RuntimeException notForResult) {
+		}
+	}
+
+	/** FLAG_ACTIVITY_CLEAR_TOP: finishes the screens above a running one of cls, which gets the intent. */
+	private boolean clearTop(Class<? extends Activity> cls, Intent intent) {
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) return false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().getClass() == cls) {
+				while (stack.size() > i + 1) stack.remove(stack.size() - 1).pause().stop().destroy();
+				stack.get(i).newIntent(intent).resume();
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The texts the top screen shows: its class, title, then each text, field and list row. */
@@ -164,7 +193,7 @@ public class Host {
 			for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
 				if (c.hasOnClickListeners()) return c.performClick();
 			}
-			return v.performClick();
+			return v.performClick() || v instanceof android.widget.CompoundButton;
 		}
 		return false;
 	}
@@ -195,7 +224,7 @@ public class Host {
 		return null;
 	}
 
-	/** Opens the options-menu entry with that title. */
+	/** Opens the options-menu entry with that title or id name. */
 	public void menu(String title) {
 		Activity a = top();
 		Menu menu = new RoboMenu(a);
@@ -203,7 +232,8 @@ public class Host {
 		a.onPrepareOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
-			if (title.contentEquals(item.getTitle())) {
+			String id = item.getItemId() > 0 ? a.getResources().getResourceEntryName(item.getItemId()) : "";
+			if (title.contentEquals(String.valueOf(item.getTitle())) || title.equals(id)) {
 				a.onOptionsItemSelected(item);
 				settle();
 				return;

@@ -63,10 +63,8 @@ public class AbstractSlideView extends SlidingMenuActivity implements ActionBar.
 			return;
 		}
 
-		ArrayList<PdfObject> innerEvents = new ArrayList<PdfObject>();
 		appState.getSchemeList(appState.getProjectName());
-		if (pdf.getType().equals("BLOCK"))
-			innerEvents = Helper.getEventsWithBlockId(pdf.getId());
+		ArrayList<PdfObject> innerEvents = Helper.getEventsWithBlockId(pdf.getId());
 		CMESelfTest selfTest = CMEHelper.getSelfTestToSessionId(Global.getLoggedInCMEUser(), null, pdf.getId(), appState);
 		boolean cmeAsGeneral = selfTest != null && sl.isUseCMEAsGeneral();
 

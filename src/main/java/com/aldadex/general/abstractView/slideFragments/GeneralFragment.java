@@ -75,7 +75,7 @@ public class GeneralFragment extends Fragment {
 		Utility.setListViewHeightBasedOnChildren(options);
 
 		ListView events = (ListView) view.findViewById(R.id.slide_abstract_general_events_list);
-		ArrayList<PdfObject> inner = pdf.getType().equals("BLOCK") ? Helper.getEventsWithBlockId(pdf.getId()) : new ArrayList<PdfObject>();
+		ArrayList<PdfObject> inner = Helper.getEventsWithBlockId(pdf.getId());
 		if (inner.size() > 0 && Helper.showEventsInGeneral(inner)) {
 			eventsAdapter = new TableAdapterAuthorInner(getActivity(), R.layout.custom_row_view, R.id.title, inner, new OnClickListener() {
 				@Override
@@ -210,8 +210,7 @@ public class GeneralFragment extends Fragment {
 			if (pdf != null) {
 				for (NameObject no : pdf.getNameObjects())
 					add(SPEAKER, no);
-				if (!pdf.getType().equals("BLOCK"))
-					add(ADD_TO_EVENT, null);
+				add(ADD_TO_EVENT, null);
 				if (!appState.getSL().isUseSkipNotes())
 					add(EDIT_NOTE, null);
 				if (appState.getMapRoomIds().contains(pdf.getRoomId()))

@@ -210,6 +210,7 @@ public class PortalProjectsFragment extends Fragment {
 								adapter.removeActiveDownload(name);
 								reloadData();
 								listener.onProjectedDownloaded();
+								CAEHelper.showHomeScreen(project, activity);
 							}
 						});
 					}
