@@ -59,7 +59,7 @@ public class Notifyer {
                     // Project names are compared first. The atlas id is only consulted when the
                     // notification carries one.
                     if (p.getName().equals(notificationProject) ||
-                            (notificationAtlasId != null && p.getAtlasId().equals(notificationAtlasId))) {
+                            (notificationAtlasId != null && p.getAtlasId() != null && p.getAtlasId().equals(notificationAtlasId))) {
                         return true;
                     }
                 }

@@ -649,6 +649,7 @@ public class OperationListView extends SlidingMenuActivity {
                 String title = operation.getTitle();
 
                 LogHelper.debug(TAG, "getView, title: " + operation.getTitle());
+                holder.date.setText("");
                 if (operationDate != null) {
                     // The shown date is the operation date plus the offsets, applied as years,
                     // then months, then days. Only positive offsets count. With month 1 and day 3
@@ -698,7 +699,6 @@ public class OperationListView extends SlidingMenuActivity {
                 holder.title.setPadding(0, 0, 0, appState.getDip(10));
                 holder.date.setTextColor(getResources().getColor(R.color.cellLabelDefault));
 
-                holder.date.setText("");
                 holder.subTitle.setVisibility(View.GONE);
 
                 // Info id 0 or below means no linked info. The arrow is shown only when

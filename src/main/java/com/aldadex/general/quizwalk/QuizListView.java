@@ -66,7 +66,7 @@ public class QuizListView extends Activity {
 		}
 
 		quizAnswersList = appState.getQuizWalkAnswers();
-		adapter = new QuizTableAdapter(getBaseContext(), R.id.text,
+		adapter = new QuizTableAdapter(this, R.id.text,
 				quizAnswersList);
 		ListView listView = (ListView) findViewById(R.id.list);
 		listView.setAdapter(adapter);

@@ -93,6 +93,7 @@ public class Host {
 			if (stack.get(i).get().isFinishing()) {
 				Activity done = stack.remove(i).pause().stop().destroy().get();
 				if (i > 0) result(stack.get(i - 1).get(), done);
+				if (i > 0 && i == stack.size()) stack.get(i - 1).resume();
 				changed = true;
 			}
 		}
