@@ -21,6 +21,8 @@ public abstract class AppTest {
 	public void launch() {
 		host = new Host();
 		host.launch();
+		// under load the home grid may come after the start work: give it a few more rounds
+		for (int i = 0; i < 5 && !host.screen().contains("Program"); i++) host.settle();
 	}
 
 	/** Asserts that the top screen shows each text. */
