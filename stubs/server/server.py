@@ -14,6 +14,7 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 ARGS = None
 LOCK = threading.Lock()
 STORE = {}
+BUSY = [0]
 
 
 def sha1(s):
@@ -91,7 +92,8 @@ class Handler(BaseHTTPRequestHandler):
     protocol_version = 'HTTP/1.1'
 
     def log_message(self, fmt, *args):
-        sys.stderr.write('server: ' + (fmt % args) + '\n')
+        if self.path != '/busy':
+            sys.stderr.write('server: ' + (fmt % args) + '\n')
 
     def reply(self, status, body=b'', ctype='text/plain; charset=utf-8', mtime=None, headers=()):
         if isinstance(body, str):
@@ -122,6 +124,8 @@ class Handler(BaseHTTPRequestHandler):
 
     def do_GET(self):
         path = urllib.parse.unquote(urllib.parse.urlsplit(self.path).path)
+        if path == '/busy':
+            return self.reply(200, str(BUSY[0] - 1))
         parts = path.strip('/').split('/')
         if parts[0] == 'servers' and len(parts) >= 3:
             return self.file(os.path.join(ARGS.data, 'servers', parts[1]), '/'.join(parts[2:]), parts[1], False)
@@ -264,6 +268,23 @@ class Handler(BaseHTTPRequestHandler):
                         if t.get('id') == test_id:
                             return t.get('points', 0)
         return 0
+
+
+def counted(handle):
+    """Counts the requests being answered, which GET /busy tells (so a run can wait for the app's calls)."""
+    def run(self):
+        with LOCK:
+            BUSY[0] += 1
+        try:
+            return handle(self)
+        finally:
+            with LOCK:
+                BUSY[0] -= 1
+    return run
+
+
+Handler.do_GET = Handler.do_HEAD = counted(Handler.do_GET)
+Handler.do_POST = counted(Handler.do_POST)
 
 
 def main():

@@ -66,7 +66,7 @@ public class Host {
 		while (System.currentTimeMillis() < end && quiet < 6) {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			// the splash leaves by itself once the app's start work is done
-			boolean busy = follow() | jobs() > 0 | !shadowOf(Looper.getMainLooper()).isIdle()
+			boolean busy = follow() | jobs() > 0 | serverBusy() | !shadowOf(Looper.getMainLooper()).isIdle()
 					| top() instanceof com.aldadex.general.splashScreen.SplashScreen;
 			quiet = busy ? 0 : quiet + 1;
 			try {
@@ -74,6 +74,15 @@ public class Host {
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	/** Whether the stand-in server is still answering one of the app's calls. */
+	private boolean serverBusy() {
+		try (java.io.InputStream in = new java.net.URL(System.getProperty("kvalitet.server") + "busy").openStream()) {
+			return !new String(in.readAllBytes()).trim().equals("0");
+		} catch (Exception e) {
+			return false;
 		}
 	}
 
