@@ -13,8 +13,7 @@ import com.aldadex.general.splashScreen.SplashScreen;
 import com.aldadex.general.threads.BackgroundThread;
 
 /**
- * Base screen for a form shown as a list. Subclasses must assign adapter before the first
- * onResume, because onResume refreshes it.
+ * The project's form (form.plist) shown as a list: each section with its questions and answers.
  */
 public class FormTableView extends Activity
 {
@@ -31,6 +30,7 @@ public class FormTableView extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{ 
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.note_list);
 		
 		shouldShowSplash = true;
 		
@@ -47,6 +47,8 @@ public class FormTableView extends Activity
 		// A cache color hint of 0 is transparent, so the list does not draw a solid background
 		// behind rows while scrolling.
 		listView.setCacheColorHint(0);
+		adapter = new FormTableAdapter(this, appState.getFormList(null, appState.getProjectName()));
+		listView.setAdapter(adapter);
 
 	}
 

@@ -5702,11 +5702,11 @@ public class Global extends MultiDexApplication {
 
             } else if (returned.contains("@")){
 
-                sendMail(returned, act);
+                sendMail(returned.replaceFirst("^(?i)mailto:", ""), act);
 
             } else if (returned.contains("tel:")){
 
-                makeCall(returned, act);
+                makeCall(returned.substring(returned.indexOf("tel:") + 4), act);
 
             } else if (returned.startsWith("http://") || returned.startsWith("https://") || returned.startsWith("www.")) {
 

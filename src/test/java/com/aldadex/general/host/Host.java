@@ -38,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Host {
 	private static Process server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** The last intent the app started for another app. */
+	public Intent outside;
 
 	/** Starts the stand-in server on a free port with the data folder and points the app at it. */
 	public static synchronized void startServer(String data) throws Exception {
@@ -115,6 +117,10 @@ public class Host {
 				cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			} catch (ClassNotFoundException | NullPointerException e) {
 				System.out.println("(outside the app: " + intent + ")");
+				outside = intent;
+			}
+			if (cls != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+				while (!stack.isEmpty()) stack.remove(stack.size() - 1).pause().stop().destroy();
 			}
 			if (cls != null && !clearTop(cls, intent)) {
 				if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();

@@ -36,7 +36,7 @@ public class PeopleTest extends AppTest {
 	public void speakerOpensDetailAndFavouriteShowsInMyEvent() {
 		home();
 		host.tap("Speakers");
-		shows("== AuthorListView", "Professor Anna Berg", "MD Erik Holm", "RN, PhD Sara Nyberg");
+		shows("== AuthorListView", "Professor Anna Berg", "MD Erik Holm", "RN, PhD Sara Nyberg", "Olof Strand");
 		star(R.id.author_list_grid_view, R.id.author_cell_star, 1);
 		host.tap("Professor Anna Berg");
 		shows("== AuthorSlideView", "anna.berg@example.org", "Welcome address");
