@@ -19,6 +19,7 @@ public class ConferenceKVALITET extends Activity {
 		super.onCreate(savedInstanceState);
 
 		Global global = (Global) getApplicationContext();
+		global.resetAllFields();
 		global.setInnerProject(null);
 		global.addBecameActive();
 		global.setLatestPause(System.currentTimeMillis());

@@ -1,0 +1,93 @@
+package com.aldadex.general.projects;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.aldadex.general.conferenceAndEvents.AddProjectView;
+import com.aldadex.general.host.AppTest;
+import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class ProjectsTest extends AppTest {
+	@Test
+	public void projectsListsThePortalsProjects() {
+		host.tap("Projects");
+		shows("== ProjectsActivity", "Spring Symposium 2020 |   Lund", "Autumn Course 2020 |   Stockholm");
+	}
+
+	@Test
+	public void openingAProjectDownloadsItAndShowsItsHome() {
+		host.tap("Projects");
+		host.tap("Spring Symposium 2020");
+		shows("== ConferenceHomeActivity", "Spring Symposium 2020", "Website");
+	}
+
+	@Test
+	public void aWrongProjectPasswordIsRefused() {
+		host.tap("Projects");
+		host.tap("Autumn Course 2020");
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((android.widget.EditText) find(dialog.getWindow().getDecorView(), android.widget.EditText.class)).setText("spring");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.settle();
+		assertEquals("Fel lösenord", ShadowToast.getTextOfLatestToast());
+		shows("== ProjectsActivity", "Autumn Course 2020");
+	}
+
+	@Test
+	public void deletingADownloadedProjectRemovesItFromTheList() {
+		host.tap("Projects");
+		host.tap("Spring Symposium 2020");
+		opened("Spring Symposium 2020");
+		host.back();
+		host.launch();
+		host.tap("Downloaded projects");
+		shows("Spring Symposium 2020");
+		DynamicListView list = (DynamicListView) find(host.top().getWindow().getDecorView(), DynamicListView.class);
+		list.dismiss(0);
+		host.settle();
+		list.dismiss(0);
+		host.settle();
+		host.back();
+		host.tap("Downloaded projects");
+		assertFalse(host.screen().contains("Spring Symposium 2020"));
+	}
+
+	@Test
+	public void aProjectCodeAddsItsProjectAndAWrongOneIsRefused() {
+		addProject("WRONG");
+		assertEquals("Fel användarnamn eller lösenord", ShadowToast.getTextOfLatestToast());
+		host.type("cae_project_code", "AUTUMN20");
+		host.tap("Hämta");
+		shows("== ConferenceHomeActivity", "Autumn Course 2020");
+	}
+
+	/** The download opens the project from its unzip thread, after the host has settled. */
+	private void opened(String title) {
+		for (int i = 0; i < 20 && !host.screen().contains(title); i++) host.settle();
+	}
+
+	private void addProject(String code) {
+		host.top().startActivity(new Intent(host.top(), AddProjectView.class));
+		host.settle();
+		host.type("cae_project_code", code);
+		host.tap("Hämta");
+	}
+
+	private static View find(View v, Class<?> type) {
+		if (type.isInstance(v)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) return found;
+		}
+		return null;
+	}
+}
