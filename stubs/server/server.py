@@ -162,7 +162,7 @@ class Handler(BaseHTTPRequestHandler):
             counts = {}
             for r in stored('unconference'):
                 if r.get('project') == project:
-                    counts.setdefault(r['id'], set()).add(r['phoneId'])
+                    counts.setdefault(r.get('id'), set()).add(r.get('phoneId'))
             return self.reply(200, plistlib.dumps([{'id': k, 'attenders': len(v)} for k, v in sorted(counts.items())]))
         self.reply(404, 'not found')
 
@@ -185,7 +185,7 @@ class Handler(BaseHTTPRequestHandler):
             store('push_registrations', dict(p, path=path))
             return self.reply(200, 'registered')
         if path == '/kas/unconference':
-            replace('unconference', lambda r: (r['project'], r['id'], r['phoneId']) != (p.get('project'), p.get('id'), p.get('phoneId')),
+            replace('unconference', lambda r: (r.get('project'), r.get('id'), r.get('phoneId')) != (p.get('project'), p.get('id'), p.get('phoneId')),
                     p if p.get('register') == 'true' else None)
             return self.reply(200, 'ok')
         if path == '/kas/UploadCategoriesApp':

@@ -53,6 +53,9 @@ public class Host {
 	}
 
 	public Activity launch() {
+		// a device has an id, which Robolectric leaves empty
+		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "host-device");
 		stack.add(Robolectric.buildActivity(ConferenceKVALITET.class).setup());
 		settle();
 		return top();

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules under the programme screens, on the sample scheme (ids 100, 101, 102 on day 0, 201 on day 1). */
+/** The rules under the programme screens, on the sample scheme (ids 100, 101, 102, 103 on day 0, 201 on day 1). */
 public class ProgramRulesTest {
 	private static List<PdfObject> scheme() throws Exception {
 		NSArray arr = (NSArray) PropertyListParser.parse(new File("stubs/server/data/servers/project_456_2019_10_01/scheme.plist"));
@@ -44,6 +44,6 @@ public class ProgramRulesTest {
 		list.sort(new TimeComparator());
 		List<Integer> ids = new ArrayList<>();
 		for (PdfObject p : list) ids.add(p.getId());
-		assertEquals("[101, 100, 102, 201]", ids.toString());
+		assertEquals("[101, 100, 102, 103, 201]", ids.toString());
 	}
 }
