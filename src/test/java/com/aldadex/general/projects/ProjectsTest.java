@@ -24,6 +24,13 @@ public class ProjectsTest extends AppTest {
 	}
 
 	@Test
+	public void projectsWithSideImageShowsTheProjectsAndTheDownloadedOnes() {
+		host.menu("action_burger_menu");
+		host.tap("All and downloaded projects");
+		shows("== ProjectsActivity", "All and downloaded projects", "Spring Symposium 2020 |   Lund", "Listan är tom");
+	}
+
+	@Test
 	public void openingAProjectDownloadsItAndShowsItsHome() {
 		host.tap("Projects");
 		host.tap("Spring Symposium 2020");
