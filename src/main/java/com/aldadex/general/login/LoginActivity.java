@@ -58,63 +58,15 @@ public class LoginActivity extends AppCompatActivity {
 		ActionBarHelper.setup(actionBar, this);
 		actionBar.hide();
 
-		//LOGO
-		ImageView logoView = (ImageView) findViewById(R.id.login_logo);
-		ImageHelper.setImageToView("login_logo.png", "home_logo.png", null, logoView,
-				(int) ((double) appState.getScreenPixelsX() * 0.8), (int) ((double) appState.getScreenPixelsY() * 0.6),
-				R.drawable.home_logo, true, appState);
-
-		//LOGIN BACKGROUND IMAGE
-		if (sl.isUseImageAsBackgroundInLogin()) {
-			Bitmap backgroundImage = ImageHelper.loadImage("login_background.png",
-					"login_background.png", appState.getScreenPixelsX(), (int) ((double) appState.getScreenPixelsY() * 0.9), appState);
-			if (backgroundImage != null) {
-				findViewById(R.id.login_background).setBackground(new BitmapDrawable(getResources(), backgroundImage));
-			}
-		}
-
-		usernameText = (EditText) findViewById(R.id.login_username);
-		passwordText = (EditText) findViewById(R.id.login_password);
-		loginProgress = (ProgressBar) findViewById(R.id.login_progress);
-		LinearLayout passwordLayout = (LinearLayout) findViewById(R.id.login_password_layout);
-		loginProgress.setVisibility(View.INVISIBLE);
-
-		View.OnKeyListener keyListener = new View.OnKeyListener() {
+		setUpLoginForm(this, appState, sl, new Runnable() {
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
-					login();
-					return true;
-				}
-				return false;
-			}
-		};
-		if (sl.isUseOnlyPasswordInClient()) {
-			passwordLayout.setVisibility(View.GONE);
-			usernameText.setOnKeyListener(keyListener);
-		} else {
-			passwordText.setOnKeyListener(keyListener);
-		}
-
-		//USE SL FOR COLOUR / STYLE
-		LinearLayout usernameLayout = (LinearLayout) findViewById(R.id.login_username_layout);
-		usernameLayout.setBackgroundColor(sl.colorSignInFieldBackground);
-		passwordLayout.setBackgroundColor(sl.colorSignInFieldBackground);
-		usernameText.setTextColor(sl.colorSignInFieldForeground);
-		usernameText.setHintTextColor(sl.colorSignInFieldForeground);
-		passwordText.setTextColor(sl.colorSignInFieldForeground);
-		passwordText.setHintTextColor(sl.colorSignInFieldForeground);
-
-		RelativeLayout loginLayout = (RelativeLayout) findViewById(R.id.login_login_layout);
-		TextView loginText = (TextView) findViewById(R.id.login_login_text);
-		loginLayout.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
+			public void run() {
 				login();
 			}
 		});
-		loginLayout.setBackgroundColor(sl.colorSignInButtonBackground);
-		loginText.setTextColor(sl.colorSignInButtonForeground);
+		usernameText = (EditText) findViewById(R.id.login_username);
+		passwordText = (EditText) findViewById(R.id.login_password);
+		loginProgress = (ProgressBar) findViewById(R.id.login_progress);
 
 		//AUTO LOGIN: Global restored the saved user; open its project if it is downloaded
 		AppUser savedUser = Global.getLoggedInAppUser();
@@ -164,5 +116,69 @@ public class LoginActivity extends AppCompatActivity {
 		}
 
 		CAEHelper.checkAccessAndDownloadProject(username, password, this, client, loginCallback);
+	}
+
+	/**
+	 * Sets up the login form of activity_login from the settings: logo, background image, the password field (hidden
+	 * when only a password is used), colours, and the login button, which like enter runs login.
+	 * ProfileLoginActivity shares it.
+	 */
+	public static void setUpLoginForm(final AppCompatActivity act, Global appState, final SettingsList sl, final Runnable login) {
+		//LOGO
+		ImageView logoView = (ImageView) act.findViewById(R.id.login_logo);
+		ImageHelper.setImageToView("login_logo.png", "home_logo.png", null, logoView,
+				(int) ((double) appState.getScreenPixelsX() * 0.8), (int) ((double) appState.getScreenPixelsY() * 0.6),
+				R.drawable.home_logo, true, appState);
+
+		//LOGIN BACKGROUND IMAGE
+		if (sl.isUseImageAsBackgroundInLogin()) {
+			Bitmap backgroundImage = ImageHelper.loadImage("login_background.png",
+					"login_background.png", appState.getScreenPixelsX(), (int) ((double) appState.getScreenPixelsY() * 0.9), appState);
+			if (backgroundImage != null) {
+				act.findViewById(R.id.login_background).setBackground(new BitmapDrawable(act.getResources(), backgroundImage));
+			}
+		}
+
+		EditText usernameText = (EditText) act.findViewById(R.id.login_username);
+		EditText passwordText = (EditText) act.findViewById(R.id.login_password);
+		LinearLayout passwordLayout = (LinearLayout) act.findViewById(R.id.login_password_layout);
+		act.findViewById(R.id.login_progress).setVisibility(View.INVISIBLE);
+
+		View.OnKeyListener keyListener = new View.OnKeyListener() {
+			@Override
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
+					login.run();
+					return true;
+				}
+				return false;
+			}
+		};
+		if (sl.isUseOnlyPasswordInClient()) {
+			passwordLayout.setVisibility(View.GONE);
+			usernameText.setOnKeyListener(keyListener);
+		} else {
+			passwordText.setOnKeyListener(keyListener);
+		}
+
+		//USE SL FOR COLOUR / STYLE
+		LinearLayout usernameLayout = (LinearLayout) act.findViewById(R.id.login_username_layout);
+		usernameLayout.setBackgroundColor(sl.colorSignInFieldBackground);
+		passwordLayout.setBackgroundColor(sl.colorSignInFieldBackground);
+		usernameText.setTextColor(sl.colorSignInFieldForeground);
+		usernameText.setHintTextColor(sl.colorSignInFieldForeground);
+		passwordText.setTextColor(sl.colorSignInFieldForeground);
+		passwordText.setHintTextColor(sl.colorSignInFieldForeground);
+
+		RelativeLayout loginLayout = (RelativeLayout) act.findViewById(R.id.login_login_layout);
+		TextView loginText = (TextView) act.findViewById(R.id.login_login_text);
+		loginLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				login.run();
+			}
+		});
+		loginLayout.setBackgroundColor(sl.colorSignInButtonBackground);
+		loginText.setTextColor(sl.colorSignInButtonForeground);
 	}
 }

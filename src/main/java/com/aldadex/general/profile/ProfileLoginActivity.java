@@ -2,17 +2,13 @@ package com.aldadex.general.profile;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -24,8 +20,8 @@ import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.constant.Constant;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.Helper;
+import com.aldadex.general.login.LoginActivity;
 import com.aldadex.general.helper.LogHelper;
-import com.aldadex.general.image.ImageHelper;
 import com.aldadex.general.objects.NameObject;
 import com.aldadex.general.slidingMenu.SlidingMenuActivity;
 import com.aldadex.general.splashScreen.SplashScreen;
@@ -78,59 +74,14 @@ public class ProfileLoginActivity extends SlidingMenuActivity {
             int margin = appState.getDip(20);
             mImageLayout.setMargins(margin, margin, margin, margin);
         }
-        ImageHelper.setImageToView("login_logo.png", "home_logo.png", null, logoView,
-                (int)((double)appState.getScreenPixelsX()*0.8), (int)((double)appState.getScreenPixelsY()*0.6),
-                R.drawable.home_logo, true, appState);
-
-        //LOGIN BACKGROUND IMAGE
-        if(sl.isUseImageAsBackgroundInLogin()){
-            Bitmap backgroundImage = ImageHelper.loadImage("login_background.png",
-                    "login_background.png", appState.getScreenPixelsX(), (int)((double)appState.getScreenPixelsY()*0.9), appState);
-            if(backgroundImage != null){
-                findViewById(R.id.login_background).setBackground(new BitmapDrawable(backgroundImage));
-            }
-        }
-
-        usernameText = (EditText) findViewById(R.id.login_username);
-        passwordText = (EditText) findViewById(R.id.login_password);
-        loginProgress = (ProgressBar) findViewById(R.id.login_progress);
-        LinearLayout passwordLayout = (LinearLayout) findViewById(R.id.login_password_layout);
-        loginProgress.setVisibility(View.INVISIBLE);
-
-        View.OnKeyListener keyListener = new View.OnKeyListener() {
-            @Override public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if(event.getAction() == KeyEvent.ACTION_DOWN
-                        && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)){
-                    login();
-                    return true;
-                }
-                return false;
-            }
-        };
-        if(sl.isUseOnlyPasswordInClient()){
-            passwordLayout.setVisibility(View.GONE);
-            usernameText.setOnKeyListener(keyListener);
-        }else{
-            passwordText.setOnKeyListener(keyListener);
-        }
-
-        LinearLayout usernameLayout = (LinearLayout) findViewById(R.id.login_username_layout);
-        usernameLayout.setBackgroundColor(sl.colorSignInFieldBackground);
-        passwordLayout.setBackgroundColor(sl.colorSignInFieldBackground);
-        usernameText.setTextColor(sl.colorSignInFieldForeground);
-        usernameText.setHintTextColor(sl.colorSignInFieldForeground);
-        passwordText.setTextColor(sl.colorSignInFieldForeground);
-        passwordText.setHintTextColor(sl.colorSignInFieldForeground);
-
-        RelativeLayout loginLayout = (RelativeLayout) findViewById(R.id.login_login_layout);
-        TextView loginText = (TextView) findViewById(R.id.login_login_text);
-        loginLayout.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) {
+        LoginActivity.setUpLoginForm(this, appState, sl, new Runnable() {
+            @Override public void run() {
                 login();
             }
         });
-        loginLayout.setBackgroundColor(sl.colorSignInButtonBackground);
-        loginText.setTextColor(sl.colorSignInButtonForeground);
+        usernameText = (EditText) findViewById(R.id.login_username);
+        passwordText = (EditText) findViewById(R.id.login_password);
+        loginProgress = (ProgressBar) findViewById(R.id.login_progress);
 
         findViewById(R.id.profile_logout).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
