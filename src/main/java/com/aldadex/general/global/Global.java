@@ -7593,6 +7593,7 @@ public class Global extends MultiDexApplication {
 	}
 
 	public Monitor getMonitor() {
+		if (monitor == null) monitor = new Monitor(this);
 		return this.monitor;
 	}
 

@@ -30,7 +30,7 @@ import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.Helper;
 import com.aldadex.general.helper.LogHelper;
-import com.aldadex.general.movement.MovementCredentialsFragment;
+import com.aldadex.general.movement.MovementCredentialsActivity;
 import com.aldadex.general.myEventView.MyEventTableAdapter;
 import com.aldadex.general.objects.Pushable;
 import com.aldadex.general.plist.PlistHelper;
@@ -349,7 +349,7 @@ public class InfoListView extends SlidingMenuActivity implements Filterable {
 		    invalidateOptionsMenu();
 		}
 		if (item.getItemId() == R.id.action_list_edit_credentials) {
-			startActivity(new Intent(this, MovementCredentialsFragment.class));
+			startActivity(new Intent(this, MovementCredentialsActivity.class));
 		}
 		if (item.getItemId() == R.id.action_list_search) {
 			LogHelper.debug(TAG, "onOptionsItemSelected: searchInfo()");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.aldadex.general.R;
 import com.aldadex.general.actionBar.ActionBarHelper;
+import com.aldadex.general.conferenceAndEvents.AddProjectView;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.LogHelper;
 import com.aldadex.general.projects.slide.ProjectsSlideView;
@@ -132,6 +133,7 @@ public class ProjectsActivity extends SlidingMenuActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_empty, menu);
+        if (getIntent().getBooleanExtra(ONLY_DOWNLOADED, false)) getMenuInflater().inflate(R.menu.menu_downloaded_projects, menu);
         // Set icons filter
         ActionBarHelper.setImageFilter(menu, this);
 
@@ -152,6 +154,11 @@ public class ProjectsActivity extends SlidingMenuActivity
         if (itemId == android.R.id.home) {
             // The up arrow simply closes this activity.
             finish();
+            return true;
+        }
+        // The downloaded page offers fetching a project with its code
+        if (itemId == R.id.action_add_project) {
+            startActivity(new Intent(this, AddProjectView.class));
             return true;
         }
 

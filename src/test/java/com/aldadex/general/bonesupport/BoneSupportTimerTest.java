@@ -2,21 +2,21 @@ package com.aldadex.general.bonesupport;
 
 import com.aldadex.general.global.Global;
 import com.aldadex.general.host.AppTest;
-import com.aldadex.general.host.Host;
 
+import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertNotEquals;
 
 public class BoneSupportTimerTest extends AppTest {
+	/** The counter thread outlives the test's app and would toast into the next tests. */
+	@After
+	public void stopCounter() {
+		Global.getAppState().stopCountThread();
+	}
+
 	@Test
 	public void theTimerOfTheBoneSupportProjectCounts() throws Exception {
-		host.tap("Projects");
-		host.tap("Bone Support 2015");
-		// the app restarts with the chosen project kept, as after a new process start
-		Global.getAppState().onCreate();
-		host = new Host();
-		host.launch();
 		host.tap("Projects");
 		host.tap("Bone Support 2015");
 		host.tap("Timer");

@@ -1,14 +1,10 @@
 package com.aldadex.general.exhibitorScan;
 
-import android.Manifest;
-
 import com.aldadex.general.R;
-import com.aldadex.general.exhibitorScan.barcodeScanner.BarcodeCaptureActivity;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.host.AppTest;
 import com.aldadex.general.objects.NameObject;
 import com.aldadex.general.threads.BackgroundThread;
-import com.google.android.gms.vision.barcode.Barcode;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -20,7 +16,6 @@ import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Dexter's classes lack stack map frames; instrumenting them lets the JVM verify them. */
 @Config(instrumentedPackages = "com.karumi.dexter")
@@ -35,10 +30,8 @@ public class ExhibitorScanTest extends AppTest {
 
 	/** Scans code with the capture screen the scan button opens. */
 	private void scan(String code) {
-		shadowOf(host.top().getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		host.tap(host.top().getString(R.string.scan));
-		((BarcodeCaptureActivity) host.top()).onBarcodeDetected(code, Barcode.QR_CODE);
-		host.settle();
+		host.step("scan:" + code);
 	}
 
 	private static String serverScans() throws Exception {

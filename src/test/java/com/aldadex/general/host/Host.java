@@ -2,7 +2,9 @@ package com.aldadex.general.host;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,16 +15,21 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.aldadex.general.global.Global;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
 import com.ixvaza.kvalitetsmassan.ConferenceKVALITET;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -56,6 +63,9 @@ public class Host {
 		// a device has an id, which Robolectric leaves empty
 		android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				android.provider.Settings.Secure.ANDROID_ID, "host-device");
+		// plays its sounds, such as the scanner's beep, and its user lets the app use the camera
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
 		stack.add(Robolectric.buildActivity(ConferenceKVALITET.class).setup());
 		settle();
 		return top();
@@ -165,7 +175,8 @@ public class Host {
 
 	private void texts(View v, StringBuilder sb) {
 		if (v.getVisibility() != View.VISIBLE) return;
-		if (v instanceof AdapterView) {
+		if (v instanceof android.webkit.WebView) sb.append("  page: ").append(((android.webkit.WebView) v).getUrl()).append("\n");
+		else if (v instanceof AdapterView) {
 			AdapterView<?> list = (AdapterView<?>) v;
 			Adapter adapter = list.getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
@@ -243,22 +254,43 @@ public class Host {
 		return null;
 	}
 
-	/** Opens the options-menu entry with that title or id name. */
+	/** Opens the entry with that title or id name of the menu the activity built in its app bar, as Android does. */
 	public void menu(String title) {
 		Activity a = top();
-		Menu menu = new RoboMenu(a);
-		a.onCreateOptionsMenu(menu);
-		a.onPrepareOptionsMenu(menu);
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			String id = item.getItemId() > 0 ? a.getResources().getResourceEntryName(item.getItemId()) : "";
-			if (title.contentEquals(String.valueOf(item.getTitle())) || title.equals(id)) {
-				a.onOptionsItemSelected(item);
-				settle();
-				return;
+		for (Toolbar bar : views(a.getWindow().getDecorView(), Toolbar.class, new ArrayList<>())) {
+			Menu menu = bar.getMenu();
+			for (int i = 0; i < menu.size(); i++) {
+				MenuItem item = menu.getItem(i);
+				String id = item.getItemId() > 0 ? a.getResources().getResourceEntryName(item.getItemId()) : "";
+				if (title.contentEquals(String.valueOf(item.getTitle())) || title.equals(id)) {
+					menu.performIdentifierAction(item.getItemId(), 0);
+					settle();
+					return;
+				}
 			}
 		}
 		throw new AssertionError("no menu entry " + title);
+	}
+
+	/** Hands text to the scanner screen on top as the code its camera read, the way the device's decoder does. */
+	public void scan(String text) {
+		List<BarcodeView> scanners = views(top().getWindow().getDecorView(), BarcodeView.class, new ArrayList<>());
+		if (scanners.isEmpty()) throw new AssertionError("no scanner on top\n" + screen());
+		try {
+			Field decoded = BarcodeView.class.getDeclaredField("resultHandler");
+			decoded.setAccessible(true);
+			((Handler) decoded.get(scanners.get(0))).obtainMessage(com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+					new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		settle();
+	}
+
+	private static <T> List<T> views(View v, Class<T> type, List<T> found) {
+		if (type.isInstance(v)) found.add(type.cast(v));
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, found);
+		return found;
 	}
 
 	public void back() {
@@ -266,10 +298,11 @@ public class Host {
 		settle();
 	}
 
-	/** One step: "back", "menu:Title", "field=text", or a text to tap. */
+	/** One step: "back", "menu:Title", "scan:TEXT", "field=text", or a text to tap. */
 	public void step(String s) {
 		if (s.equals("back")) back();
 		else if (s.startsWith("menu:")) menu(s.substring(5));
+		else if (s.startsWith("scan:")) scan(s.substring(5));
 		else if (s.contains("=")) type(s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
 		else tap(s);
 	}

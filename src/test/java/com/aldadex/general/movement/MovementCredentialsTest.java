@@ -1,7 +1,5 @@
 package com.aldadex.general.movement;
 
-import android.content.Intent;
-
 import com.aldadex.general.R;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.host.AppTest;
@@ -14,8 +12,9 @@ import static org.junit.Assert.assertNotEquals;
 public class MovementCredentialsTest extends AppTest {
 	@Test
 	public void theCredentialsAreStoredEncrypted() throws Exception {
-		host.top().startActivity(new Intent(host.top(), MovementCredentialsActivity.class));
-		host.settle();
+		host.tap("Info");
+		host.menu("action_list_edit_credentials");
+		shows("== MovementCredentialsActivity");
 		host.type("medinet_username", "anna");
 		host.type("medinet_password", "pw1");
 		host.tap(host.top().getString(R.string.save));

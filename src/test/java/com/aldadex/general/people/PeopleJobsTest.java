@@ -1,6 +1,5 @@
 package com.aldadex.general.people;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -9,16 +8,13 @@ import android.webkit.WebView;
 import com.aldadex.general.R;
 import com.aldadex.general.abstractView.slideFragments.DocumentsFragment;
 import com.aldadex.general.abstractView.slideFragments.PdfFragment;
-import com.aldadex.general.authorView.AttendersListView;
 import com.aldadex.general.exhibitorView.ExhibitorObject;
 import com.aldadex.general.exhibitorView.slide.ExhibitorSectionsPagerAdapter;
 import com.aldadex.general.exhibitorView.slide.ExhibitorSlideView;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.host.AppTest;
-import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,20 +87,25 @@ public class PeopleJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, host.top().findViewById(R.id.company_logo).getVisibility());
 	}
 
+	/** Scans content with the attendee list's QR entry and returns the intent it started for another app, if any. */
 	private Intent scan(String content) {
-		((AttendersListView) host.top()).onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
-				new Intent().putExtra("SCAN_RESULT", content));
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		host.outside = null;
+		host.menu("action_qr");
+		host.step("scan:" + content);
+		return host.outside;
 	}
 
 	@Test
 	public void scannedMailPhoneLinkAndBadge() {
 		home();
+		host.tap("QR");
+		host.step("scan:https://www.example.org/x");
+		shows("== WebBrowser", "page: https://www.example.org/x");
+		host.back();
 		host.tap("Attendees");
 		Intent mail = scan("mailto:lars.ek@example.org").getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("mailto:lars.ek%40example.org", mail.getData().toString());
 		assertEquals("tel:+46701234567", scan("tel:+46701234567").getData().toString());
-		assertEquals("https://www.example.org/", scan("https://www.example.org/").getStringExtra("url"));
 		scan("AIM:12:1");
 		assertEquals("Sund", ((Global) host.top().getApplication()).getAttenderFavoritesList("qr_scans").get(0).getLastName());
 	}

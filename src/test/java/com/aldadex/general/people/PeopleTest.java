@@ -1,19 +1,16 @@
 package com.aldadex.general.people;
 
-import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.AdapterView;
 
 import com.aldadex.general.R;
-import com.aldadex.general.authorView.AttendersListView;
 import com.aldadex.general.authorView.AuthorListView;
 import com.aldadex.general.enums.ListType;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.host.AppTest;
 import com.aldadex.general.objects.NameObject;
-import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,8 +64,9 @@ public class PeopleTest extends AppTest {
 		shows("== AttendersListView", "Lars Ek", "Johan Falk", "Maria Sund");
 		host.tap("Maria Sund");
 		assertNotNull(ShadowDialog.getLatestDialog());
-		((AttendersListView) host.top()).onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
-				new Intent().putExtra("SCAN_RESULT", "BEGIN:VCARD\nVERSION:3.0\nN:Lind;Eva\nFN:Eva Lind\nEND:VCARD"));
+		ShadowDialog.getLatestDialog().dismiss();
+		host.menu("action_qr");
+		host.step("scan:BEGIN:VCARD\nVERSION:3.0\nN:Lind;Eva\nFN:Eva Lind\nEND:VCARD");
 		NameObject scan = ((Global) host.top().getApplication()).getAttenderFavoritesList("qr_scans").get(0);
 		assertEquals("Lind", scan.getLastName());
 	}

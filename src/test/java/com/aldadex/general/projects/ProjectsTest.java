@@ -1,11 +1,9 @@
 package com.aldadex.general.projects;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.aldadex.general.conferenceAndEvents.AddProjectView;
 import com.aldadex.general.host.AppTest;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
@@ -83,8 +81,8 @@ public class ProjectsTest extends AppTest {
 	}
 
 	private void addProject(String code) {
-		host.top().startActivity(new Intent(host.top(), AddProjectView.class));
-		host.settle();
+		host.tap("Downloaded projects");
+		host.menu(host.top().getString(com.aldadex.general.R.string.project_code));
 		host.type("cae_project_code", code);
 		host.tap("Hämta");
 	}
