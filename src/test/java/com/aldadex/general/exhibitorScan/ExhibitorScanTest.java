@@ -31,7 +31,7 @@ public class ExhibitorScanTest extends AppTest {
 	/** Scans code with the capture screen the scan button opens. */
 	private void scan(String code) {
 		host.tap(host.top().getString(R.string.scan));
-		host.step("scan:" + code);
+		host.scan(code);
 	}
 
 	private static String serverScans() throws Exception {

@@ -257,7 +257,7 @@ public class Host {
 	/** Opens the entry with that title or id name of the menu the activity built in its app bar, as Android does. */
 	public void menu(String title) {
 		Activity a = top();
-		for (Toolbar bar : views(a.getWindow().getDecorView(), Toolbar.class, new ArrayList<>())) {
+		for (Toolbar bar : views(a.getWindow().getDecorView(), Toolbar.class)) {
 			Menu menu = bar.getMenu();
 			for (int i = 0; i < menu.size(); i++) {
 				MenuItem item = menu.getItem(i);
@@ -274,7 +274,7 @@ public class Host {
 
 	/** Hands text to the scanner screen on top as the code its camera read, the way the device's decoder does. */
 	public void scan(String text) {
-		List<BarcodeView> scanners = views(top().getWindow().getDecorView(), BarcodeView.class, new ArrayList<>());
+		List<BarcodeView> scanners = views(top().getWindow().getDecorView(), BarcodeView.class);
 		if (scanners.isEmpty()) throw new AssertionError("no scanner on top\n" + screen());
 		try {
 			Field decoded = BarcodeView.class.getDeclaredField("resultHandler");
@@ -287,9 +287,11 @@ public class Host {
 		settle();
 	}
 
-	private static <T> List<T> views(View v, Class<T> type, List<T> found) {
+	/** The views of that type in v's tree, v included. */
+	public static <T> List<T> views(View v, Class<T> type) {
+		List<T> found = new ArrayList<>();
 		if (type.isInstance(v)) found.add(type.cast(v));
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, found);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) found.addAll(views(((ViewGroup) v).getChildAt(i), type));
 		return found;
 	}
 

@@ -91,7 +91,7 @@ public class PeopleJobsTest extends AppTest {
 	private Intent scan(String content) {
 		host.outside = null;
 		host.menu("action_qr");
-		host.step("scan:" + content);
+		host.scan(content);
 		return host.outside;
 	}
 
@@ -99,7 +99,7 @@ public class PeopleJobsTest extends AppTest {
 	public void scannedMailPhoneLinkAndBadge() {
 		home();
 		host.tap("QR");
-		host.step("scan:https://www.example.org/x");
+		host.scan("https://www.example.org/x");
 		shows("== WebBrowser", "page: https://www.example.org/x");
 		host.back();
 		host.tap("Attendees");

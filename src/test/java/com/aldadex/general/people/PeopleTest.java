@@ -66,7 +66,7 @@ public class PeopleTest extends AppTest {
 		assertNotNull(ShadowDialog.getLatestDialog());
 		ShadowDialog.getLatestDialog().dismiss();
 		host.menu("action_qr");
-		host.step("scan:BEGIN:VCARD\nVERSION:3.0\nN:Lind;Eva\nFN:Eva Lind\nEND:VCARD");
+		host.scan("BEGIN:VCARD\nVERSION:3.0\nN:Lind;Eva\nFN:Eva Lind\nEND:VCARD");
 		NameObject scan = ((Global) host.top().getApplication()).getAttenderFavoritesList("qr_scans").get(0);
 		assertEquals("Lind", scan.getLastName());
 	}

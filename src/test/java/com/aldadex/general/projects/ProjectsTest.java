@@ -1,10 +1,11 @@
 package com.aldadex.general.projects;
 
 import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.EditText;
 
+import com.aldadex.general.R;
 import com.aldadex.general.host.AppTest;
+import com.aldadex.general.host.Host;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class ProjectsTest extends AppTest {
 		host.tap("Projects");
 		host.tap("Autumn Course 2020");
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((android.widget.EditText) find(dialog.getWindow().getDecorView(), android.widget.EditText.class)).setText("spring");
+		Host.views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText("spring");
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.settle();
 		assertEquals("Fel lösenord", ShadowToast.getTextOfLatestToast());
@@ -56,7 +57,7 @@ public class ProjectsTest extends AppTest {
 		host.launch();
 		host.tap("Downloaded projects");
 		shows("Spring Symposium 2020");
-		DynamicListView list = (DynamicListView) find(host.top().getWindow().getDecorView(), DynamicListView.class);
+		DynamicListView list = Host.views(host.top().getWindow().getDecorView(), DynamicListView.class).get(0);
 		list.dismiss(0);
 		host.settle();
 		list.dismiss(0);
@@ -82,17 +83,8 @@ public class ProjectsTest extends AppTest {
 
 	private void addProject(String code) {
 		host.tap("Downloaded projects");
-		host.menu(host.top().getString(com.aldadex.general.R.string.project_code));
+		host.menu(host.top().getString(R.string.project_code));
 		host.type("cae_project_code", code);
 		host.tap("Hämta");
-	}
-
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v)) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }
