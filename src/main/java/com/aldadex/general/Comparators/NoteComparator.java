@@ -17,9 +17,9 @@ public class NoteComparator implements Comparator<Note> {
 	@Override
 	public int compare(Note o1, Note o2) {
 		// A note with id "-1" always sorts first.
-		if (o1.getNoteId().equals("-1")) {
+		if (o1.getNoteId().equals("-1") && !o2.getNoteId().equals("-1")) {
 	    	return -1;
-	    } else if (o2.getNoteId().equals("-1")) {
+	    } else if (o2.getNoteId().equals("-1") && !o1.getNoteId().equals("-1")) {
 	    	return 1;
 	    } else {
 	        // Ids compare as text under Swedish collation, so "10" precedes "9"; the type name
