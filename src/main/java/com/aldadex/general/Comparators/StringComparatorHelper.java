@@ -1,5 +1,6 @@
 package com.aldadex.general.Comparators;
 
+import java.math.BigInteger;
 import java.text.Collator;
 import java.util.Locale;
 
@@ -74,8 +75,8 @@ public class StringComparatorHelper {
 			// Two digit runs compare numerically ("2" < "10"); any other pair uses Swedish
 			// collation.
 			if (Character.isDigit(thisChunk[0]) && Character.isDigit(thatChunk[0])) {
-				Integer thisNumber = new Integer(Integer.parseInt(a.trim()));
-				Integer thatNumber = new Integer(Integer.parseInt(b.trim()));
+				BigInteger thisNumber = new BigInteger(a.trim());
+				BigInteger thatNumber = new BigInteger(b.trim());
 				result = thisNumber.compareTo(thatNumber);
 			} else { 
 				result = collator.compare(a, b);
