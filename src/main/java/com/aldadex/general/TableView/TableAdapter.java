@@ -314,6 +314,8 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
                 // The map is keyed by the id as a string.
                 if (attenders.get(pdf.getId() + "") != null) {
                     holder.starText.setText(attenders.get(pdf.getId() + "") + "");
+                } else {
+                    holder.starText.setText("");
                 }
             } else {
                 holder.starText.setText("");
@@ -372,15 +374,13 @@ public class TableAdapter extends ArrayAdapter<PdfObject> implements SectionInde
 
     /**
      * Section indices past the end return 1. For a key that occurs in several runs, this gives the
-     * start of its last run.
+     * start of that section's own run.
      */
     public int getPositionForSection(int section) {
         if (section >= sections.length) {
             return 1;
         }
-        String l = sections[section];
-
-        return azIndexer.get(l);
+        return sectionPos[section];
     }
 
     /**
