@@ -116,6 +116,7 @@ public class TableAdapterAuthorInner extends ArrayAdapter<PdfObject> {
                             holder.colorLayout.setAlpha(0.2f);
                         }
                     } else {
+                        holder.colorLayout.setBackgroundColor(0);
                         if (sdk >= 11) {
                             holder.colorLayout.setAlpha(0.2f);
                         }
