@@ -171,6 +171,8 @@ public class AbstractFragment extends Fragment implements ShareActionProvider.On
 			LogHelper.debug(TAG, "appState.getFileInputStream(): " + appState.getStoragePath() + "/" + absFile.getName());
 			FileOutputStream out = new FileOutputStream(cacheFile);
 			appState.copyFile(in, out);
+			in.close();
+			out.close();
 			LogHelper.debug(TAG, "cacheFile.exists(): " + cacheFile.exists());
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -185,8 +187,10 @@ public class AbstractFragment extends Fragment implements ShareActionProvider.On
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return sendIntent;
