@@ -83,7 +83,7 @@ public class AbstractPdfFragment extends Fragment implements ShareActionProvider
 				AssetManager assetManager = getActivity().getAssets();
 				try {
 					// fails with IOException if the asset is missing
-					assetManager.open(fileName);
+					assetManager.open(fileName).close();
 					pdfView.fromAsset(fileName).load();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -139,7 +139,7 @@ public class AbstractPdfFragment extends Fragment implements ShareActionProvider
 	private Intent getShareIntent() {
 		LogHelper.debug(TAG, "getShareIntent()");
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
-		sendIntent.setType("text/html");
+		sendIntent.setType("application/pdf");
 		LogHelper.debug(TAG, "pdf: " + pdf);
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, pdf.getTitle());
 
@@ -148,6 +148,8 @@ public class AbstractPdfFragment extends Fragment implements ShareActionProvider
 		// e.g. id 42 gives "42.pdf" in Downloads.
 		File cacheFile = new File(outputDirectory, pdf.getId() + ".pdf");
 
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
 			LogHelper.debug(TAG, "cacheFile.getAbsolutePath(): " + cacheFile.getAbsolutePath());
 			cacheFile.delete();
@@ -155,9 +157,9 @@ public class AbstractPdfFragment extends Fragment implements ShareActionProvider
 
 			// The copy is always read from appState storage, even when the view was loaded from
 			// assets.
-			FileInputStream in = appState.getFileInputStream(absFile.getName());
+			in = appState.getFileInputStream(absFile.getName());
 			LogHelper.debug(TAG, "appState.getFileInputStream(): " + appState.getStoragePath() + "/" + absFile.getName());
-			FileOutputStream out = new FileOutputStream(cacheFile);
+			out = new FileOutputStream(cacheFile);
 			appState.copyFile(in, out);
 			LogHelper.debug(TAG, "cacheFile.exists(): " + cacheFile.exists());
 
@@ -173,8 +175,21 @@ public class AbstractPdfFragment extends Fragment implements ShareActionProvider
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			try {
+				if (in != null) in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (out != null) out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return sendIntent;
