@@ -97,7 +97,7 @@ public class PdfFragment extends Fragment implements ShareActionProvider.OnShare
 				try {
 					// open() throws IOException when the asset is absent, so load() is skipped and
 					// the view stays blank.
-					assetManager.open(filename);
+					assetManager.open(filename).close();
 					pdfView.fromAsset(filename).load();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -128,10 +128,10 @@ public class PdfFragment extends Fragment implements ShareActionProvider.OnShare
 		mShareActionProvider.setOnShareTargetSelectedListener(this);
 		ActionBarHelper.setImageFilter(menu, getActivity());
 		
-		// This runs after getShareIntent, so the setting decides the final visibility, even where
-		// getShareIntent hid the item for missing permission.
+		// This runs after getShareIntent, so the setting and the write permission decide the final
+		// visibility.
 		if (appState.getSL().isUseSendAbstract())
-			shareItem.setVisible(true);
+			shareItem.setVisible(((SlidingMenuActivity) getActivity()).hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 		else
 			shareItem.setVisible(false);
 	}
@@ -169,7 +169,7 @@ public class PdfFragment extends Fragment implements ShareActionProvider.OnShare
 		LogHelper.debug("PdfFragment", "getShareIntent()");
 	    Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-	    shareIntent.setType("text/html");
+	    shareIntent.setType("application/pdf");
 	    // Add a subject
 	    shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Fil");
 
@@ -198,7 +198,7 @@ public class PdfFragment extends Fragment implements ShareActionProvider.OnShare
 					@Override
 					public void permissionGranted()
 					{
-						shareItem.setVisible(true);
+						shareItem.setVisible(appState.getSL().isUseSendAbstract());
 						try
 						{
 							// Delete and recreate so the copy always starts from an empty file.
@@ -208,6 +208,8 @@ public class PdfFragment extends Fragment implements ShareActionProvider.OnShare
 							LogHelper.debug(TAG, "appState.getFileInputStream(): " + appState.getStoragePath() + "/" + absFile.getName());
 							FileOutputStream out = new FileOutputStream(cacheFile);
 							appState.copyFile(in, out);
+							in.close();
+							out.close();
 							LogHelper.debug(TAG, "cacheFile.exists(): " + cacheFile.exists());
 						}
 						catch (IOException e)
@@ -234,6 +236,8 @@ public class PdfFragment extends Fragment implements ShareActionProvider.OnShare
 				LogHelper.debug(TAG, "appState.getFileInputStream(): " + appState.getStoragePath() + "/" + absFile.getName());
 				FileOutputStream out = new FileOutputStream(cacheFile);
 				appState.copyFile(in, out);
+				in.close();
+				out.close();
 				LogHelper.debug(TAG, "cacheFile.exists(): " + cacheFile.exists());
 			}
 			catch (IOException e)
