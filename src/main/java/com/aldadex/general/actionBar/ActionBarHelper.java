@@ -290,6 +290,9 @@ public class ActionBarHelper {
 		} else {
 			parent = boundary[0];
 		}
+		if (parent == null) {
+			return null;
+		}
 
 		for (int i = 0, childCount = parent.getChildCount(); i < childCount; i++) {
 			final View child = parent.getChildAt(i);
