@@ -188,8 +188,8 @@ public class AuthorSlideView extends SlidingMenuActivity implements ActionBar.Ta
         	
         	if(i == 0){
         		tabbedViewBackgroundHolder.setPadding(padding, 0, 0, 0);
-        		if(actionBar.getTabCount() == 1)tabbedViewBackgroundHolder.setPadding(padding, 0, padding, 0);
-        	}else if(i == actionBar.getTabCount()-1){
+        		if(mAppSectionsPagerAdapter.getCount() == 1)tabbedViewBackgroundHolder.setPadding(padding, 0, padding, 0);
+        	}else if(i == mAppSectionsPagerAdapter.getCount()-1){
         		tabbedViewBackgroundHolder.setPadding(0, 0, padding, 0);
         	}
         	
