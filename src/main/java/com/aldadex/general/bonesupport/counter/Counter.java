@@ -15,7 +15,7 @@ public class Counter extends Thread {
 
     private String TAG = "Counter";
     private Monitor monitor;
-    private boolean run;
+    private volatile boolean run;
     private Global appState;
     private long startTime;
     private long counts;
@@ -80,7 +80,7 @@ public class Counter extends Thread {
             LogHelper.debug(TAG, "run, sleepTime: " + sleepTime);
 
             try {
-                Thread.sleep(sleepTime);
+                Thread.sleep(Math.max(0, sleepTime));
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
