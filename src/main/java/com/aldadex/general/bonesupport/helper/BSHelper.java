@@ -69,7 +69,7 @@ public class BSHelper {
 
             // RTC uses wall-clock time and does not wake the device. setExact keeps the reminder
             // on the step boundary, where set may be deferred by the system.
-            if (androidVersion < 18) {
+            if (androidVersion < 19) {
                 am.set(AlarmManager.RTC, remindTimeInMilliSeconds, pintent);
             } else {
                 LogHelper.debug(TAG, "addLocalReminders, setExact()");
