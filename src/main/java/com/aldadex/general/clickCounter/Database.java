@@ -40,6 +40,7 @@ public class Database {
 	 */
 	public void closeConnection() {
 		try{
+			closeStatement();
 			//Closing connection
 			if(con!=null){
 		        con.close();
@@ -74,6 +75,20 @@ public class Database {
 	}
 	
 	/**
+	 * Closes the current statement and its result set.
+	 */
+	private void closeStatement() {
+		try{
+			if(stmt!=null){
+				stmt.close();
+			}
+		}catch(SQLException ae){
+			//Swallow
+		}
+		stmt = null;
+	}
+	
+	/**
 	 * Checks if user exists.
 	 * @param user	user to check
 	 * @return boolean
@@ -87,6 +102,7 @@ public class Database {
 		
 		//Try to find user
 		try {
+			closeStatement();
 			stmt = con.prepareStatement(query);
 			stmt.setString(1, user);
 			ResultSet rs = stmt.executeQuery();
@@ -105,7 +121,7 @@ public class Database {
 			}		
 		} catch(SQLException ae){
 			ae.printStackTrace();
-			return false;
+			throw new RuntimeException(ae);
 		}
 	}
 	
@@ -122,6 +138,7 @@ public class Database {
 		
 		//Adds user
 		try {
+			closeStatement();
 			stmt = con.prepareStatement(queryInsertUser);
 			stmt.setString(1, user);
 			stmt.executeUpdate();
@@ -146,6 +163,7 @@ public class Database {
 		
 		//Tries to execute query
 		try {
+			closeStatement();
 			stmt = con.prepareStatement(query);
 			stmt.setString(1, user);
 			stmt.setString(2, clickType);
@@ -165,7 +183,7 @@ public class Database {
 			}		
 		} catch(Exception ae){
 			ae.printStackTrace();
-			return false;
+			throw new RuntimeException(ae);
 		}
 	}
 	
@@ -182,6 +200,7 @@ public class Database {
 		
 		//Tries to add click
 		try {
+			closeStatement();
 			stmt = con.prepareStatement(queryInsertClick);
 			stmt.setString(1, user);
 			stmt.setString(2, clickType);
@@ -200,13 +219,14 @@ public class Database {
 	public void updateClick(String user, String clickType, int cost) {
 		//Creates query
 		String queryUpdateClick = ""
-				+ "update Users, Clicks"
+				+ "update Clicks"
 				+ " set nbr = nbr + " + cost
 				+ " where clickType = ?"
-						+ " and Users.id = ?";
+						+ " and id = ?";
 		
 		//Tries to register click
 		try {
+			closeStatement();
 			stmt = con.prepareStatement(queryUpdateClick);
 			stmt.setString(1, clickType);
 			stmt.setString(2, user);
