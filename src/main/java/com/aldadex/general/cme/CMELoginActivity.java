@@ -166,7 +166,7 @@ public class CMELoginActivity extends SlidingMenuActivity{
 		    @Override
 		    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		    	LogHelper.debug(TAG,"fetch succesfull");
-		    	LogHelper.debug(TAG, "Response, status code: " + statusCode + ", resp: " + new String(responseBody));
+		    	LogHelper.debug(TAG, "Response, status code: " + statusCode + ", resp: " + (responseBody != null ? new String(responseBody) : ""));
 		    	
 		    	loginProgress.setVisibility(View.INVISIBLE);
 		    	if(statusCode != 200){
@@ -259,6 +259,9 @@ public class CMELoginActivity extends SlidingMenuActivity{
 					if(resource != 0){
 						is = getResources().openRawResource(resource);
 					}
+				}
+				if(is == null){
+					return super.onOptionsItemSelected(item);
 				}
 				InputStreamReader inputReader = new InputStreamReader(is);
 				BufferedReader bufReader = new BufferedReader(inputReader, 8192);
