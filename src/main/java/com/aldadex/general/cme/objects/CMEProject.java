@@ -164,6 +164,7 @@ public class CMEProject extends PlistObject implements Serializable{
 	
 	@Override
 	public boolean equals(Object o) {
+		if(!(o instanceof CMEProject)) return false;
 		CMEProject s = (CMEProject)o;
 		
 		return (id == s.id);
