@@ -201,13 +201,16 @@ public class CMEProjectsListView extends SlidingMenuActivity implements CMERestr
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // this is called asynchronously
                 // update the entry here with the response
-                LogHelper.debug(TAG, "onSuccess(): " + new String(responseBody));
+                LogHelper.debug(TAG, "onSuccess(): " + (responseBody != null ? new String(responseBody) : ""));
                 if(statusCode == 200){
                     try {
                         JSONObject json = new JSONObject(new String(responseBody));
                         LogHelper.debug(TAG, "json: " + json);
                         final double points = json.getDouble("points");
                         CMEUser user = Global.getLoggedInCMEUser();
+                        if(user == null){
+                            return;
+                        }
                         ((Global) getApplicationContext()).setCMEPoints(points, user.getUsername());
                         // The TextView is touched through runOnUiThread so the update lands on the
                         // UI thread whichever thread delivers the callback.
@@ -241,7 +244,7 @@ public class CMEProjectsListView extends SlidingMenuActivity implements CMERestr
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // this is called asynchronously
                 // update the entry here with the response
-                LogHelper.debug(TAG, "onSuccess(): " + new String(responseBody));
+                LogHelper.debug(TAG, "onSuccess(): " + (responseBody != null ? new String(responseBody) : ""));
                 if(statusCode == 200){
                     ArrayList<CMESelfTestAnswer> answers = gson.fromJson(new String(responseBody), new TypeToken<ArrayList<CMESelfTestAnswer>>(){}.getType());
                     // The distinct self-test ids feed the log line below; the full answer list is
@@ -252,6 +255,9 @@ public class CMEProjectsListView extends SlidingMenuActivity implements CMERestr
                     }
                     LogHelper.debug(TAG, "answeredSelfTests, online: " + answeredSelfTests);
                     CMEUser user = Global.getLoggedInCMEUser();
+                    if(user == null){
+                        return;
+                    }
                     appState.setAnsweredSelfTests(answers, user.getUsername());
                     // Rows are redrawn after the answers are stored so the list reflects them.
                     mAdapter.notifyDataSetChanged();
@@ -411,6 +417,9 @@ public class CMEProjectsListView extends SlidingMenuActivity implements CMERestr
                 else{
                     inputStream = new FileInputStream(cmeinfoFile);
                 }
+                if(inputStream == null){
+                    return super.onOptionsItemSelected(item);
+                }
                 InputStreamReader ir = new InputStreamReader(inputStream);
                 BufferedReader br = new BufferedReader(ir,8192);
                 String line;
@@ -441,7 +450,18 @@ public class CMEProjectsListView extends SlidingMenuActivity implements CMERestr
     @Override
     public void projectFetched() {
         CMEUser user = Global.getLoggedInCMEUser();
+        if(user == null){
+            return;
+        }
         mList = appState.getCMEProjectsList(user.getClient());
+        // newest projects first
+        Collections.sort(mList, new Comparator<CMEProject>() {
+
+            @Override
+            public int compare(CMEProject lhs, CMEProject rhs) {
+                return rhs.getStarts().compareTo(lhs.getStarts());
+            }
+        });
         // setData must come before notifyDataSetChanged so the redraw reads the new list.
         mAdapter.setData(mList);
         Utility.setListViewHeightBasedOnChildren(mListView);
