@@ -550,11 +550,11 @@ public class CMESelfTestFragment extends Fragment
 							@Override
 							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 							{
-								LogHelper.debug(TAG, "onSuccess(): " + new String(responseBody));
+								LogHelper.debug(TAG, "onSuccess(): " + (responseBody != null ? new String(responseBody) : ""));
 
 								if(statusCode == 200)
 								{
-									Toast.makeText(getActivity(), "Ditt svar sparades", Toast.LENGTH_SHORT).show();
+									Toast.makeText(appState, "Ditt svar sparades", Toast.LENGTH_SHORT).show();
 
 									CMEUser cmeUser = Global.getLoggedInCMEUser();
 
@@ -573,7 +573,7 @@ public class CMESelfTestFragment extends Fragment
 									}
 									else
 									{
-										answer.setClient(getString(R.string.cme_client));
+										answer.setClient(appState.getString(R.string.cme_client));
 										answer.setUsername(appState.getDeviceId_2());
 									}
 
@@ -595,9 +595,12 @@ public class CMESelfTestFragment extends Fragment
 									else
 										appState.setAnsweredSelfTests(answeredSelfTests, appState.getDeviceId_2());
 
+									if(getActivity() != null)
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
+											if(getActivity() == null)
+												return;
 											if(insideEvent)
 											{
 												q1Holder.setVisibility(View.GONE);
@@ -619,16 +622,16 @@ public class CMESelfTestFragment extends Fragment
 								else
 								{
 									if(new String(responseBody).equals("already_answered"))
-										Toast.makeText(getActivity(), "Du har redan svarat på det här föredraget", Toast.LENGTH_SHORT).show();
+										Toast.makeText(appState, "Du har redan svarat på det här föredraget", Toast.LENGTH_SHORT).show();
 									else
-										Toast.makeText(getActivity(), "Ditt svar kunde tyvärr inte sparas", Toast.LENGTH_SHORT).show();
+										Toast.makeText(appState, "Ditt svar kunde tyvärr inte sparas", Toast.LENGTH_SHORT).show();
 								}
 							}
 
 							@Override
 							public void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
 								LogHelper.debug(TAG, "onFailure(): " + statusCode);
-								Toast.makeText(getActivity(), "Ditt svar kunde tyvärr inte sparas", Toast.LENGTH_SHORT).show();
+								Toast.makeText(appState, "Ditt svar kunde tyvärr inte sparas", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
