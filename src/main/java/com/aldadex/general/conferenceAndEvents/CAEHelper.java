@@ -191,8 +191,11 @@ public class CAEHelper {
                 
                 try {
 					OutputStream fos = appState.getRootFileOutputStream(proj.getName() + ".zip");
-					fos.write(responseBody);
-					fos.close();
+					try {
+						fos.write(responseBody);
+					} finally {
+						fos.close();
+					}
 
 					String zip = appState.getRootStoragePath() + "/" + proj.getName() + ".zip";
 					File zipFile = new File(zip);
@@ -346,6 +349,11 @@ public class CAEHelper {
 						}
 					}catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(appState, appState.getString(R.string.could_not_login), Toast.LENGTH_SHORT).show();
+
+						if (callback != null) {
+							callback.onError();
+						}
 					}
 				}else{
 					Toast.makeText(appState, appState.getString(R.string.wrong_credentials), Toast.LENGTH_SHORT).show();
