@@ -165,8 +165,8 @@ public class HomeButton extends PlistObject {
     /**
      * Returns {rowSpan, colSpan}, both starting at 1. buttons is read as a row-major grid, so cell
      * (r, c) sits at index r * cols + c, and the list must hold at least rows * cols entries.
-     * Every "LOGO" cell below in this column, or to the right in this row, adds one, whether or
-     * not it touches the current cell.
+     * Each "LOGO" cell directly below in this column, or directly to the right in this row, adds
+     * one, and counting stops at the first cell that is not "LOGO".
      */
     public int[] calculateSpan(ArrayList<HomeButton> buttons, int currRow, int currCol, int rows, int cols) {
         LogHelper.debug(TAG, "calculateSpan() - buttons.size():"+buttons.size()+", currRow: "+currRow+", currCol: "+currCol+", rows: "+rows+", cols: "+cols);
@@ -175,15 +175,19 @@ public class HomeButton extends PlistObject {
         span[1] = 1;
         for (int i = currRow+1; i < rows; i++) {
             LogHelper.debug(TAG, "i: "+i);
-            // With rows 3, cols 3, currRow 0 and currCol 1, this checks indices 4 and 7. If both
-            // are "LOGO", span[0] ends at 3. A null localized text here throws.
+            // With rows 3, cols 3, currRow 0 and currCol 1, this checks index 4, then 7 if 4 is
+            // "LOGO". If both are "LOGO", span[0] ends at 3. A null localized text here throws.
             if (buttons.get(i * cols + currCol).getLocalizedText().equals("LOGO"))
                 span[0]++;
+            else
+                break;
         }
         for (int j = currCol+1; j < cols; j++) {
             LogHelper.debug(TAG, "j: "+j);
             if (buttons.get(currRow * cols + j).getLocalizedText().equals("LOGO"))
                 span[1]++;
+            else
+                break;
         }
 
         return span;
