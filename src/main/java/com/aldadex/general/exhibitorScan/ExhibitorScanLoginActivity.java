@@ -176,7 +176,7 @@ public class ExhibitorScanLoginActivity extends SlidingMenuActivity {
         mClient.post(Constant.baseUrlKAS + "ExhibitorUserServlet", params, new AsyncHttpResponseHandler() {
             @Override public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 LogHelper.debug(TAG, "Login succesfull");
-                LogHelper.debug(TAG, "Response: "+new String(response));
+                LogHelper.debug(TAG, "Response: "+(response != null ? new String(response) : ""));
                 loginProgress.setVisibility(View.INVISIBLE);
                 if(statusCode == 200){
                     try{
@@ -185,7 +185,10 @@ public class ExhibitorScanLoginActivity extends SlidingMenuActivity {
                         Global.setLoggedInExhibitorUser(loggedInExhibitorUser);
                         Global.writeLoggedInExhibitorUser(loggedInExhibitorUser);
                         showScanScreen(loggedInExhibitorUser, true);
-                    }catch (JSONException e){ e.printStackTrace(); }
+                    }catch (JSONException e){
+                        e.printStackTrace();
+                        Toast.makeText(appState, getString(R.string.could_not_login), Toast.LENGTH_SHORT).show();
+                    }
                 }else{
                     Toast.makeText(appState, getString(R.string.wrong_credentials), Toast.LENGTH_SHORT).show();
                 }
