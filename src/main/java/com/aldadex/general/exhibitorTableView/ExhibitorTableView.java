@@ -93,7 +93,7 @@ public class ExhibitorTableView extends SlidingMenuActivity implements AbsListVi
 			}
     		isSearching = true;
 			
-			if(listType == ListType.SCHEDULE){
+			if(listType == ListType.SCHEDULE && appData != null){
 	        	@SuppressWarnings("unused")
 				int dayID  =  appData.getInt("daySearch");
 			}    	
