@@ -25,6 +25,9 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.aldadex.general.R;
 import com.aldadex.general.abstractView.slideFragments.GeneralFragment;
 import com.aldadex.general.actionBar.ActionBarHelper;
@@ -304,7 +307,13 @@ public class ExhibitorInner extends SlidingMenuActivity {
 			    	// Lets the system reclaim the decoded pixels under memory pressure on older
 			    	// Android versions; newer ones ignore the flag.
 			    	options.inPurgeable = true;
-					img = BitmapFactory.decodeStream(getResources().openRawResource(resourceID), null, options);
+					InputStream rawStream = getResources().openRawResource(resourceID);
+					img = BitmapFactory.decodeStream(rawStream, null, options);
+					try {
+						rawStream.close();
+					} catch (IOException e) {
+						LogHelper.debug(TAG, "Could not close raw resource stream");
+					}
 					stub.setImageBitmap(appState.bitmapWithKeptRatioAndSizeOfScreen(img, 0.8f, 0.35f));
 				} else {
 					stub.setVisibility(View.GONE);
@@ -351,7 +360,7 @@ public class ExhibitorInner extends SlidingMenuActivity {
 	    		worker.start();
 	        }
 	    }
-	    shouldShowSplash = false;
+	    shouldShowSplash = true;
 	}
 	
 	@Override
@@ -396,7 +405,7 @@ public class ExhibitorInner extends SlidingMenuActivity {
 	public void openBrowser(String url){
 		shouldShowSplash = false;
 		String urlS = "http://";
-		if(url.startsWith("http://")) {
+		if(url.startsWith("http://") || url.startsWith("https://")) {
 			urlS = url;
 		} else {
 			urlS += url;
@@ -433,7 +442,11 @@ public class ExhibitorInner extends SlidingMenuActivity {
 		// The number is parsed as given, so it must already be a "tel:" URI. ACTION_DIAL only
 		// opens the dialer and places no call.
 		callIntent.setData(Uri.parse(phoneNumber));
-		startActivity(callIntent);	
+		try {
+			startActivity(callIntent);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(this, "Det finns ingen telefonapp installerad.", Toast.LENGTH_SHORT).show();
+		}
 		
 	}	
 }
