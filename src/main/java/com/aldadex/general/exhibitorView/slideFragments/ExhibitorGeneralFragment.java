@@ -232,7 +232,13 @@ public class ExhibitorGeneralFragment extends Fragment {
 	    // The number is parsed unchanged, so it must already carry the "tel:" scheme. The contact
 	    // click only routes here when "tel:" is present.
 	    callIntent.setData(Uri.parse(number));
-	    startActivity(callIntent);
+	    try
+	    {
+	    	startActivity(callIntent);
+	    } catch (ActivityNotFoundException ex)
+	    {
+	    	Toast.makeText(slideView, "Det finns ingen telefonapp installerad.", Toast.LENGTH_SHORT).show();
+	    }
 	}
 	
 	public void openBrowser(String url)
@@ -324,10 +330,10 @@ public class ExhibitorGeneralFragment extends Fragment {
 			mapIcon = context.getResources().getDrawable(R.drawable.map_icon).getConstantState().newDrawable().mutate(); 
 			mapIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 			
-			moderatorIcon = context.getResources().getDrawable(R.drawable.author_icon).getConstantState().newDrawable();
+			moderatorIcon = context.getResources().getDrawable(R.drawable.author_icon).getConstantState().newDrawable().mutate();
 			moderatorIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 			
-			shareIcon = context.getResources().getDrawable(R.drawable.share_icon).getConstantState().newDrawable();
+			shareIcon = context.getResources().getDrawable(R.drawable.share_icon).getConstantState().newDrawable().mutate();
 			shareIcon.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 		}
 		
