@@ -36,8 +36,7 @@ public class FormPlistCreater {
                 nsArray.setValue(i, node);
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             fos.write(nsArray.toXMLPropertyList().getBytes());
             fos.flush();
             fos.close();
