@@ -857,7 +857,7 @@ public class Global extends MultiDexApplication {
         new AsyncHttpResponseHandler() {
           @Override
           public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            LogHelper.debug("Global", "onSuccess(): " + new String(responseBody));
+            LogHelper.debug("Global", "onSuccess(): " + (responseBody != null ? new String(responseBody) : ""));
             
             // Only a 200 response with a numeric "points" field updates the stored value.
             // Malformed JSON is just logged, and failures leave the old value in place.
@@ -868,7 +868,6 @@ public class Global extends MultiDexApplication {
                 double cmePoints = json.getDouble("points");
                 
                 // Update CME points in local shared preferences
-                CMEUser user = Global.getLoggedInCMEUser();
                 setCMEPoints(cmePoints, user.getUsername());
               } catch (JSONException e) {
                 e.printStackTrace();
@@ -1477,6 +1476,9 @@ public class Global extends MultiDexApplication {
 				LogHelper.debug("Global", "appState.getFileInputStream(): " + getStoragePath() + "/" + f.getName());
 				OutputStream outputstream = new FileOutputStream(tempFile);
 				copyFile(instream, outputstream);
+				instream.close();
+				outputstream.flush();
+				outputstream.close();
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 			}
@@ -1554,7 +1556,11 @@ public class Global extends MultiDexApplication {
 				File dir = Environment.getExternalStorageDirectory();
 				dir.mkdirs();
 				File tempFile = File.createTempFile("tmp_", ".pdf", dir);
-				copyFile(instream, new FileOutputStream(tempFile));
+				OutputStream outputstream = new FileOutputStream(tempFile);
+				copyFile(instream, outputstream);
+				instream.close();
+				outputstream.flush();
+				outputstream.close();
 
 				if (tempFile == null) {
 					Toast.makeText(context, R.string.pdf_error_title, Toast.LENGTH_LONG).show();
@@ -2081,7 +2087,7 @@ public class Global extends MultiDexApplication {
 
 		LogHelper.debug("Global", "registerAppForPush(): " + project + ", pushId: " + pushId);
 		// This local client shadows the static one.
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 		RequestParams params = new RequestParams();
 		params.put("project", project);
 		params.put("id", pushId);
@@ -2118,9 +2124,9 @@ public class Global extends MultiDexApplication {
 		// SyncHttpClient runs the request on the calling thread, so with useAsync false this call
 		// blocks until the handler has run.
 		if(useAsync){
-			client = new AsyncHttpClient(true, 80, 443);
+			client = new AsyncHttpClient(false, 80, 443);
 		}else{
-			client = new SyncHttpClient(true, 80, 443);
+			client = new SyncHttpClient(false, 80, 443);
 		}
 
 
@@ -2666,7 +2672,7 @@ public class Global extends MultiDexApplication {
 
 	//Adds or removes author id in author favorites
 	public synchronized void addOrDeleteNameObjectToAuthorFavorites(int authorId){
-		ArrayList<Integer> list = null;
+		ArrayList<Integer> list = new ArrayList<Integer>();
 		try {
 			FileInputStream is = getFileInputStream("authorFavorites.txt");
 			ObjectInputStream os = new ObjectInputStream(is);
@@ -2707,7 +2713,7 @@ public class Global extends MultiDexApplication {
 	public synchronized void addOrDeleteNameObjectToAttenderFavorites(NameObject nameObject, String category){
 
 		LogHelper.debug("Global", "addOrDeleteNameObjectToAttenderFavorites(): " + category);
-		HashMap<String, ArrayList<NameObject>> map = null;
+		HashMap<String, ArrayList<NameObject>> map = new HashMap<>();
 		try {
 			map = (HashMap<String, ArrayList<NameObject>>)  Helper.readObjectFromDisk("attenderFavorites.txt");
 		} catch (IOException e) {
@@ -2934,7 +2940,7 @@ public class Global extends MultiDexApplication {
 
 	//Add exhibitor to exhibitor favorites
 	public synchronized void addOrDeleteExhibitorToExhibitorFavorites(ExhibitorObject exhibitor){
-		ArrayList<ExhibitorObject> list = null;
+		ArrayList<ExhibitorObject> list = new ArrayList<ExhibitorObject>();
 		try {
 			FileInputStream is = getFileInputStream("exhibitorsFavorites.txt");
 			ObjectInputStream os = new ObjectInputStream(is);
@@ -2966,7 +2972,7 @@ public class Global extends MultiDexApplication {
 
 	//Add or Delete note
 	public synchronized void addOrDeleteNoteToNoteList(Note note){
-		ArrayList<Note> list = null;
+		ArrayList<Note> list = new ArrayList<Note>();
 		try {
 			FileInputStream is = getFileInputStream("notes.txt");
 			ObjectInputStream os = new ObjectInputStream(is);
@@ -3019,6 +3025,9 @@ public class Global extends MultiDexApplication {
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
+		}
+		if(notUploadedUnconferenceMap==null){
+			notUploadedUnconferenceMap = new HashMap<String,Boolean>();
 		}
 		// The flag is stored as the value; adding a message that is already pending overwrites its
 		// flag.
@@ -3634,7 +3643,7 @@ public class Global extends MultiDexApplication {
             final int starNormal = getSL().colorStarNormal;
 
             lightingColorFilter = new LightingColorFilter(0x000000, starNormal);
-            disclosure = getResources().getDrawable(R.drawable.disclosure_indicator).getConstantState().newDrawable();
+            disclosure = getResources().getDrawable(R.drawable.disclosure_indicator).getConstantState().newDrawable().mutate();
             disclosure.setColorFilter(lightingColorFilter);
         }
         return disclosure;
@@ -4574,7 +4583,8 @@ public class Global extends MultiDexApplication {
 			try {
 				fis = new FileInputStream(a);
 				bmp = BitmapFactory.decodeStream(fis, null, optionsBitmap);
-			} catch (FileNotFoundException e) {
+				fis.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -4587,7 +4597,8 @@ public class Global extends MultiDexApplication {
 			try {
 				fis = new FileInputStream(a2);
 				bmp = BitmapFactory.decodeStream(fis, null, optionsBitmap);
-			} catch (FileNotFoundException e) {
+				fis.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			b = bmp;
@@ -4598,8 +4609,7 @@ public class Global extends MultiDexApplication {
 			if (resourceId == 0) {
 				int resourceId2 = getResourceIDFromFile(path);
 				if (resourceId2 != 0) {
-					InputStream is = getResources().openRawResource(resourceId2);
-					Bitmap bmp = BitmapFactory.decodeStream(is, null, optionsBitmap);
+					Bitmap bmp = decodeRawResource(resourceId2, optionsBitmap);
 					b = bmp;
 				} else {
 					// addDefaultLogo picks the app logo scaled to a quarter by a tenth of the
@@ -4612,8 +4622,7 @@ public class Global extends MultiDexApplication {
 					
 				}
 			} else {
-				InputStream is = getResources().openRawResource(resourceId);
-				Bitmap bmp = BitmapFactory.decodeStream(is, null, optionsBitmap);
+				Bitmap bmp = decodeRawResource(resourceId, optionsBitmap);
 				b = bmp;
 			}
 		}
@@ -4649,7 +4658,8 @@ public class Global extends MultiDexApplication {
 			try {
 				fis = new FileInputStream(a);
 				bmp = BitmapFactory.decodeStream(fis, null, optionsBitmap);
-			} catch (FileNotFoundException e) {
+				fis.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} 
@@ -4660,8 +4670,7 @@ public class Global extends MultiDexApplication {
 			int resourceId = getResourceIDFromFile(path);
 
 			if (resourceId != 0) {
-				InputStream is = getResources().openRawResource(resourceId);
-				bmp = BitmapFactory.decodeStream(is, null, optionsBitmap);
+				bmp = decodeRawResource(resourceId, optionsBitmap);
 			} 
 		}
 		this.addDownloadJob(url, filename, null);
@@ -4872,6 +4881,17 @@ public class Global extends MultiDexApplication {
 		return defaultLogo;
 	}
 
+	private Bitmap decodeRawResource(int resId, BitmapFactory.Options options) {
+		InputStream is = getResources().openRawResource(resId);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
+	}
+
 	/**
 	 * The icon is scaled to the screen metrics present at the first call. Later calls return that
 	 * same cached bitmap.
@@ -4881,7 +4901,7 @@ public class Global extends MultiDexApplication {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPurgeable = true;
 
-			Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.icon_144), null, options);
+			Bitmap bitmap = decodeRawResource(R.drawable.icon_144, options);
 
 			appIcon = this.bitmapWithKeptRatioAndSizeOfScreen(bitmap,0.25f,0.1f);
 		}
@@ -4944,7 +4964,7 @@ public class Global extends MultiDexApplication {
 	public synchronized Bitmap bitmapWithKeptRatioAndSizeOfScreen(int resourceIcon, float faktorForWidth, float faktorForHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resourceIcon), null, options);
+		Bitmap bitmap = decodeRawResource(resourceIcon, options);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
         int width = (int) (metrics.widthPixels*faktorForWidth);
@@ -4964,7 +4984,7 @@ public class Global extends MultiDexApplication {
 	public synchronized Bitmap bitmapWithKeptRatio(int resourceIcon, int maxBreite, int maxHoehe) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resourceIcon), null, options);
+		Bitmap bitmap = decodeRawResource(resourceIcon, options);
 		bitmap = bitmapWithKeptRatio(bitmap, maxBreite, maxHoehe);
 		int[] dimensions = keepRatio(bitmap, maxBreite, maxHoehe);
 		bitmap = Bitmap.createScaledBitmap(bitmap, dimensions[0], dimensions[1], true);
@@ -4974,7 +4994,7 @@ public class Global extends MultiDexApplication {
 	public synchronized Drawable drawableWithKeptRatioAndSizeOfScreen(int resourceIcon, float faktorForWidth, float faktorForHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resourceIcon), null, options);
+		Bitmap bitmap = decodeRawResource(resourceIcon, options);
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
         int breite = (int) (metrics.widthPixels*faktorForWidth);
 		int hoehe = (int) (metrics.heightPixels*faktorForHeight);
@@ -4989,7 +5009,7 @@ public class Global extends MultiDexApplication {
 	public synchronized Drawable drawableWithKeptRatio(int resourceIcon, int maxBreite, int maxHoehe) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPurgeable = true;
-		Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(resourceIcon), null, options);
+		Bitmap bitmap = decodeRawResource(resourceIcon, options);
 		bitmap = bitmapWithKeptRatio(bitmap, maxBreite, maxHoehe);
 		Drawable drawable = new BitmapDrawable(getResources(), bitmap);
 		drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -5726,9 +5746,14 @@ public class Global extends MultiDexApplication {
                     if (returned.contains("AIM:")) {
                         // The id is the text after "AIM:" up to the last colon, so "AIM:42:x"
                         // gives "42" and attenderId 42. The content needs another colon after the
-                        // prefix and a whole number there, or substring or parseInt throws.
-                        strId = returned.substring(returned.indexOf("AIM:") + 4, returned.lastIndexOf(":"));
-                        attenderId = Integer.parseInt(strId);
+                        // prefix and a whole number there, or the scan is ignored.
+                        try {
+                            strId = returned.substring(returned.indexOf("AIM:") + 4, returned.lastIndexOf(":"));
+                            attenderId = Integer.parseInt(strId);
+                        } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                     }
                     LogHelper.debug("Global", "AttenderId: " + attenderId);
 
@@ -7613,9 +7638,10 @@ public class Global extends MultiDexApplication {
 		if (timeInSec <= 0) {
 			return "00:00:00";
 		} else {
-			long min = timeInSec/60;
+			long hours = timeInSec/3600;
+			long min = (timeInSec%3600)/60;
 			long sec = timeInSec%60;
-			return "00:0" + min + ":" + (sec > 9 ? sec : "0"+sec);
+			return (hours > 9 ? hours : "0"+hours) + ":" + (min > 9 ? min : "0"+min) + ":" + (sec > 9 ? sec : "0"+sec);
 		}
 	}
 
