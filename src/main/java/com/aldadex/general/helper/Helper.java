@@ -59,7 +59,8 @@ public class Helper {
             return Color.TRANSPARENT;
         }
         if (color.length() == 4) {
-            color += color.substring(1);
+            color = "#" + color.charAt(1) + color.charAt(1) + color.charAt(2) + color.charAt(2)
+                    + color.charAt(3) + color.charAt(3);
         }
         // Only #RRGGBB and #AARRGGBB lengths reach Color.parseColor, which still throws on non-hex
         // characters.
@@ -234,10 +235,14 @@ public class Helper {
         // do a binary load of the objects
         Global appState = Global.getAppState();
         FileInputStream fis = appState.getFileInputStream(fn);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        Object o = ois.readObject();
-        ois.close();
-        return o;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            Object o = ois.readObject();
+            ois.close();
+            return o;
+        } finally {
+            fis.close();
+        }
     }
 
     /**
@@ -249,10 +254,14 @@ public class Helper {
         // do a binary save of the objects
         Global appState = Global.getAppState();
         FileOutputStream fos = appState.getFileOutputStream(fn);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(o);
-        oos.flush();
-        oos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(o);
+            oos.flush();
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     public static int getCurrentScreenRotation(Activity activity) {
