@@ -66,7 +66,7 @@ public class PatientHelper {
 		PendingIntent pintent = PendingIntent.getService(appState, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		AlarmManager am = (AlarmManager) appState.getSystemService(Context.ALARM_SERVICE);
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			am.set(AlarmManager.RTC_WAKEUP, date.getMillis(), pintent);
 		} else {
 			am.setExact(AlarmManager.RTC_WAKEUP, date.getMillis(), pintent);
