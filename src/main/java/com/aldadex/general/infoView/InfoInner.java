@@ -84,7 +84,7 @@ public class InfoInner extends Activity{
 	public void openBrowser(@SuppressWarnings("unused") View view) {	
 		Intent myIntent = new Intent(Intent.ACTION_VIEW);
 		String url;
-		if (exh.getHomepage().startsWith("http://"))
+		if (exh.getHomepage().startsWith("http://") || exh.getHomepage().startsWith("https://"))
 			url = exh.getHomepage();
 		else
 			url = "http://" + exh.getHomepage();
