@@ -26,15 +26,15 @@ public class JSONFileHelper {
     public static void parseFile(String fileName, String type, String projectName, Global appState) {
         LogHelper.debug(TAG, "parseFile, filename: " + fileName + ", type: " + type);
         // Names containing _iOS_ are never parsed. Names containing _android_ are parsed only when
-        // they contain "_v" plus the version code. This is a substring test, so code 12 also
-        // accepts a name carrying _v123.
+        // they contain "_v" plus the version code with no further digit after it, so code 12 does
+        // not accept a name carrying _v123.
         if(fileName.contains("_iOS_")){
             LogHelper.debug(TAG, "parseFile, filename - : " + fileName + ", type: " + type);
             LogHelper.debug(TAG, "parseFile, filename - Skipping file due to iOS specific");
             return;
         }
         if(fileName.contains("_android_")){
-            if(!fileName.contains("_v"+appState.getVersionCode())){
+            if(!fileName.matches(".*_v" + appState.getVersionCode() + "(\\D.*)?")){
                 LogHelper.debug(TAG, "parseFile, filename - : " + fileName + ", type: " + type);
                 LogHelper.debug(TAG, "parseFile, filename - Skipping file due to android specific but not correct version. Current version is: "+appState.getVersionCode());
                 return;
