@@ -3,7 +3,6 @@ package com.aldadex.general.mentometer;
 import com.aldadex.general.constant.Constant;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -19,8 +18,6 @@ import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.Helper;
 import com.aldadex.general.helper.LogHelper;
-import com.aldadex.general.splashScreen.SplashScreen;
-import com.aldadex.general.threads.BackgroundThread;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -277,18 +274,7 @@ public class MentometerVoteFragment extends DialogFragment {
 	@Override
 	public void onResume(){
 		super.onResume();
-
-		//Background and splash
-		if(System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime()){
-			if(appState.getSL(appState.getProjectName()).isUseSplash()){
-				Intent intent = new Intent(getActivity(), SplashScreen.class);
-				intent.putExtra("", "");
-				startActivity(intent);
-			}
-			else{
-				BackgroundThread bt = new BackgroundThread(getActivity().getBaseContext(), appState);
-				bt.start();
-			}
-		}
+		// Background and splash: the hosting activity, AbstractSlideView or MentometerVote, runs
+		// this check in its own onResume.
 	}
 }
