@@ -152,6 +152,7 @@ public class MovementCredentialsFragment extends DialogFragment {
 
     public static void writeCenturiCredentials(final String username, final String password, final Global appState) {
         appState.setCenturiUsernameAndPassowrd(username, password);
+        final Callback writtenListener = centuriCredentialsWrittenListener;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -168,8 +169,8 @@ public class MovementCredentialsFragment extends DialogFragment {
                     editor.putString(centuri_password + "_" + user.getUsername(), passEnc);
                     editor.commit();
 
-                    if (centuriCredentialsWrittenListener != null) {
-                        centuriCredentialsWrittenListener.onUpdate(true);
+                    if (writtenListener != null) {
+                        writtenListener.onUpdate(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -296,5 +297,11 @@ public class MovementCredentialsFragment extends DialogFragment {
         super.onDismiss(dialogInterface);
         if (onDismissListener != null)
             onDismissListener.onDismiss(dialogInterface);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        centuriCredentialsWrittenListener = null;
     }
 }
