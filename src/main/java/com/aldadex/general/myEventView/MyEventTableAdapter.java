@@ -1,6 +1,7 @@
 package com.aldadex.general.myEventView;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
@@ -28,6 +29,8 @@ import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.LogHelper;
 import com.aldadex.general.image.ImageHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -71,8 +74,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
         // pixel's RGB into the tint and keeps alpha. The icon becomes a flat silhouette in that
         // color. The other tint filters in this class work the same way.
         ColorFilter tintFilter = new LightingColorFilter(0x00000000, tintColor);
-        infoIcon    = new BitmapDrawable(getContext().getResources(), appState.bitmapWithKeptRatioAndSizeOfScreen(BitmapFactory.decodeStream(
-                context.getResources().openRawResource(R.drawable.icon_152_aim), null, options), (float)0.25, 0.1F));
+        infoIcon    = new BitmapDrawable(getContext().getResources(), appState.bitmapWithKeptRatioAndSizeOfScreen(decodeRawResource(R.drawable.icon_152_aim, options), (float)0.25, 0.1F));
         infoIcon.setColorFilter(tintFilter);
         LogHelper.debug(TAG, "MyEventTableAdapter, getCount(): " + getCount());
     }
@@ -83,6 +85,19 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
     public void setColumnCount(int count)
     {
         this.colCount   = count;
+    }
+
+    private Bitmap decodeRawResource(int resId, BitmapFactory.Options options)
+    {
+        InputStream is = context.getResources().openRawResource(resId);
+        try
+        {
+            return BitmapFactory.decodeStream(is, null, options);
+        }
+        finally
+        {
+            try { is.close(); } catch (IOException e) { LogHelper.debug(TAG, "close: " + e); }
+        }
     }
 
     private Drawable infoIcon;
@@ -174,6 +189,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
                 holder.imgView.setVisibility(View.VISIBLE);
                 String fileURI  = imagePath;
                 LogHelper.debug(TAG, "my_event, getView, icon: " + fileURI);
+                holder.imgView.setTag(R.id.my_event_cell_picture, null);
                 Drawable imgDrawable    = new BitmapDrawable(appState.getResources(), ImageHelper.loadImage(fileURI, "", R.drawable.info_icon,  appState.getDip(35),  appState.getDip(35),  appState));
 
                 int filter              = appState.getSL().colorDefaultIcon;
@@ -258,6 +274,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
                     else
                         if  (fileToShow.equals("empty.png"))
                         {
+                            holder.imgView.setImageDrawable(null);
                             holder.imgView.setVisibility(View.GONE);
                         }
                         else
@@ -343,6 +360,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
                     Global appState  = (Global) vi.getContext().getApplicationContext();
                     String fileToShow   = (!infoObject.getMiniLogo().equals("")) ?  infoObject.getMiniLogo() : infoObject.getLogo();
                     LogHelper.debug(TAG, "fileToShow: " + fileToShow);
+                    holder.imgView.setVisibility(View.VISIBLE);
 
                     if  (infoObject.getType().equals("SETTINGS"))
                     {
@@ -483,8 +501,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
                 // A resource id of 0 means no resource has that name, so icon_144 is used instead.
                 if (drawableInt == 0)
                     drawableInt     = R.drawable.icon_144;
-                return new BitmapDrawable(getContext().getResources(), appState.bitmapWithKeptRatioAndSizeOfScreen(BitmapFactory.decodeStream(
-                        context.getResources().openRawResource(drawableInt), null, options), (float)0.25, 0.1F));
+                return new BitmapDrawable(getContext().getResources(), appState.bitmapWithKeptRatioAndSizeOfScreen(decodeRawResource(drawableInt, options), (float)0.25, 0.1F));
             }
         }
 
@@ -518,12 +535,15 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
 
             // The Handler is bound to the thread that creates it. getView runs on the UI thread,
             // so the decoded drawable reaches the ImageView on the thread allowed to touch it.
+            final Object token      = new Object();
+            imageView.setTag(R.id.my_event_cell_picture, token);
             final Handler handler   = new Handler()
             {
                 @Override
                 public void handleMessage(Message message)
                 {
-                    imageView.setImageDrawable((Drawable) message.obj);
+                    if (imageView.getTag(R.id.my_event_cell_picture) == token)
+                        imageView.setImageDrawable((Drawable) message.obj);
                 }
             };
 
