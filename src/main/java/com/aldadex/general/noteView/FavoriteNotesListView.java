@@ -138,6 +138,9 @@ public class FavoriteNotesListView extends SlidingMenuActivity implements
 			sortList();
 			adapter.setData(noteList);
 			adapter.notifyDataSetChanged();
+			if (mShareActionProvider != null) {
+				mShareActionProvider.setShareIntent(getShareIntent());
+			}
 		}
 	}
 
