@@ -128,6 +128,7 @@ public class NoteView extends SlidingMenuActivity implements ShareActionProvider
 				// Saves on every keystroke, so the note list always holds the current text. The
 				// share intent is rebuilt so a later share sends this text.
 				saveNote();
+				updateSaveLabel(false);
 				// The provider is set only once onCreateOptionsMenu has run, so edits made before
 				// the menu exists skip this.
 				if(mShareActionProvider != null)
@@ -180,6 +181,7 @@ public class NoteView extends SlidingMenuActivity implements ShareActionProvider
 				backgroundThread.start();
 			}
 		}
+		shouldShowSplash = true;
 	}
 
 	public void saveNote()
