@@ -45,9 +45,8 @@ public class Notifyer {
             LogHelper.debug(TAG, "atlasId: " + notificationAtlasId);
             LogHelper.debug(TAG, "appState.getAtlasId(): " + appState.getAtlasId());
 
-            // Any non-null atlas id is accepted once the app has its own atlas id; the two ids are
-            // not compared at this step.
-            if (notificationAtlasId != null && appState.hasAtlasId()) {
+            // A non-null atlas id is accepted when it equals the app's own atlas id.
+            if (notificationAtlasId != null && appState.hasAtlasId() && notificationAtlasId.equals(appState.getAtlasId())) {
                 return true;
             }
 
@@ -172,12 +171,11 @@ public class Notifyer {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(ConferenceHomeActivity.class);
         stackBuilder.addNextIntent(intent);
-        // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent. Its extras are replaced by the latest push, even when an older
-        // notification is tapped.
+        // A time-based request code gives each notification its own PendingIntent, so
+        // FLAG_UPDATE_CURRENT does not replace the extras of an older notification.
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
-                        0,
+                        (int) System.currentTimeMillis(),
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
         mBuilder.setContentIntent(resultPendingIntent);
