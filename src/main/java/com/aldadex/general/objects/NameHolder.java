@@ -79,11 +79,17 @@ public class NameHolder extends PlistObject implements Serializable {
 	}
 
 	/**
-	 * Equality is by id only. The argument is cast without a type check.
+	 * Equality is by id only. Arguments that are not a NameHolder are never equal.
 	 */
 	@Override
 	public boolean equals(Object object) {
+		if (!(object instanceof NameHolder)) return false;
 		NameHolder nH = (NameHolder) object;
 		return id == nH.id;
+	}
+
+	@Override
+	public int hashCode() {
+		return id;
 	}
 }
