@@ -68,6 +68,7 @@ public class NameObject extends PlistObject implements Serializable {
         this.subject = nameObject.subject;
         this.abstract_url = nameObject.abstract_url;
         this.institution = nameObject.institution;
+        this.affiliation = nameObject.affiliation;
         this.phone = nameObject.phone;
         this.type = nameObject.type;
         this.email = nameObject.email;
@@ -536,6 +537,7 @@ public class NameObject extends PlistObject implements Serializable {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof NameObject)) return false;
         NameObject other = (NameObject) o;
 
         // Only when both ids are -1 does the comparison fall back to getFirstLastCity. If just one
