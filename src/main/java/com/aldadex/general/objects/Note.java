@@ -82,10 +82,16 @@ public class Note implements Serializable {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Note)) return false;
         Note other = (Note) o;
 
         // Identity is noteId alone; text and typeName are ignored.
         return this.noteId.equals(other.noteId);
+    }
+
+    @Override
+    public int hashCode() {
+        return noteId != null ? noteId.hashCode() : 0;
     }
 
     public boolean noteEqualsPdf(PdfObject pdf) {
