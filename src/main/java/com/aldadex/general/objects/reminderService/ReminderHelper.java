@@ -59,7 +59,7 @@ public class ReminderHelper {
         }
         AlarmManager am = (AlarmManager) appState.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pintent = getPendingIntent(appState, action, pdf, content);
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < 19) {
             am.set(AlarmManager.RTC_WAKEUP, time.getMillis(), pintent);
         } else {
             am.setExact(AlarmManager.RTC_WAKEUP, time.getMillis(), pintent);
