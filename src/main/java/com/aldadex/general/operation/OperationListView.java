@@ -259,7 +259,12 @@ public class OperationListView extends SlidingMenuActivity {
             putUseReminders(true);
         }
 
+        if (choosedOperations.isEmpty()) {
+            mEditModeIsActive = false;
+        }
+
         mAdapter.notifyDataSetChanged();
+        supportInvalidateOptionsMenu();
     }
 
     /**
@@ -305,7 +310,9 @@ public class OperationListView extends SlidingMenuActivity {
      */
     private void putOperationDate(Date operationDateParam) {
         SharedPreferences.Editor editor = appState.getSharedPreferences().edit();
-        editor.putString(OPERATION_DATE + oc.getId(), sdf.format(operationDateParam));
+        synchronized (sdf) {
+            editor.putString(OPERATION_DATE + oc.getId(), sdf.format(operationDateParam));
+        }
         editor.commit();
     }
 
@@ -318,7 +325,9 @@ public class OperationListView extends SlidingMenuActivity {
         // "" and so null. A parse failure also returns null.
         if (operationDateString.length() == 10) {
             try {
-                operationDate = sdf.parse(pref.getString(OPERATION_DATE + oc.getId(), ""));
+                synchronized (sdf) {
+                    operationDate = sdf.parse(pref.getString(OPERATION_DATE + oc.getId(), ""));
+                }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -518,6 +527,7 @@ public class OperationListView extends SlidingMenuActivity {
                 }
 
                 holder.title.setText(title);
+                holder.title.setTextColor(getResources().getColor(R.color.cellLabelMain));
                 holder.title.setPadding(0, 0, 0, appState.getDip(10));
                 holder.subTitle.setVisibility(View.GONE);
                 holder.date.setTextColor(getResources().getColor(R.color.black));
