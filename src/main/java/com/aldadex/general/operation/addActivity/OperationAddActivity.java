@@ -168,6 +168,7 @@ public class OperationAddActivity extends SlidingMenuActivity {
 			String title = op.getTitle();
 			// All positive offsets are checked in turn, so the day label overrides month and month
 			// overrides year.
+			holder.date.setText("");
 			if (op.getYearPlus() > 0) {
 				holder.date.setText("+" + op.getYearPlus() + " år");	
 			}
