@@ -171,14 +171,14 @@ public class CPUPCalculator extends SlidingMenuActivity {
 	
 	/**
 	 * Clamps HSA to 130..200, MP to 0..40 and age to 0..16 by rewriting the field text. Empty or
-	 * non-integer text makes parseInt throw, and that field is then left as typed.
+	 * non-numeric text makes parseDouble throw, and that field is then left as typed.
 	 */
 	private void checkFields() {
 		
 		String hsa = "" + editHsa.getText();
 		
 		try {
-			int value = Integer.parseInt(hsa);
+			double value = Double.parseDouble(hsa);
 			if (value < 130) {
 				editHsa.setText("130");
 			} else if (value > 200) {
@@ -191,7 +191,7 @@ public class CPUPCalculator extends SlidingMenuActivity {
 		String mp = "" + editMp.getText();
 		
 		try {
-			int value = Integer.parseInt(mp);
+			double value = Double.parseDouble(mp);
 			if (value < 0) {
 				editMp.setText("0");
 			} else if (value > 40) {
@@ -204,7 +204,7 @@ public class CPUPCalculator extends SlidingMenuActivity {
 		String age = "" + editAge.getText();
 		
 		try {
-			int value = Integer.parseInt(age);
+			double value = Double.parseDouble(age);
 			if (value < 0) {
 				editAge.setText("0");
 			} else if (value > 16) {
@@ -252,11 +252,19 @@ public class CPUPCalculator extends SlidingMenuActivity {
 	        }
 		} else {
 			int gmfcsVal = Integer.parseInt(gmfcs);
-			// Decimal text such as "5.5" fails parseInt in checkFields and so is not clamped, but
-			// it parses here.
-			double ageVal = Double.parseDouble(age);
-			double mpVal = Double.parseDouble(mp);
-			double hsaVal = Double.parseDouble(hsa);
+			// Text that is not a number, such as "." or "-", counts as a missing input.
+			double ageVal;
+			double mpVal;
+			double hsaVal;
+			try {
+				ageVal = Double.parseDouble(age);
+				mpVal = Double.parseDouble(mp);
+				hsaVal = Double.parseDouble(hsa);
+			} catch (NumberFormatException e) {
+				textResult.setText(getString(R.string.enter_values_in_all_fields));
+				textResult.setTextAppearance(CPUPCalculator.this, android.R.style.TextAppearance_DeviceDefault_Medium);
+				return;
+			}
 
 	    	// GMFCS 3 adds nothing, 4 adds 0.71 and 5 adds 2.48. Example: GMFCS 5, HSA 180, MP 30,
 	    	// age 4 gives 2.48 - 14.1 + 12.6 + 2.7 - 2.0 = 1.68, which is "Risk: 80 - 90 %".
