@@ -177,8 +177,12 @@ public class PhotoListView extends SlidingMenuActivity {
 
 		Global appState = (Global) getApplicationContext();
 
+		// The flag only skips the first resume after returning from the camera.
+		boolean showSplash = shouldShowSplash;
+		shouldShowSplash = true;
+
 		//if last pause was longer ago than the splash time, we update content.
-		if (System.currentTimeMillis() - appState.getLatestPause() > (appState.getSplashTime()) && shouldShowSplash) {
+		if (System.currentTimeMillis() - appState.getLatestPause() > (appState.getSplashTime()) && showSplash) {
 
 			shouldShowSplash = true;
 
