@@ -44,7 +44,7 @@ public class PlistHelper {
 		// Android-specific files are parsed only when they carry the running version code. With
 		// version code 12, "x_android_v12.plist" is parsed and "x_android_v11.plist" is skipped.
 		// Files with neither marker are always parsed.
-		if (filename.contains("_android_") && !filename.contains("_v" + global.getVersionCode())) {
+		if (filename.contains("_android_") && !filename.matches("(?s).*_v" + global.getVersionCode() + "(?!\\d).*")) {
 			LogHelper.debug(TAG, "parseFile, filename - : " + filename + ", type: " + type);
 			LogHelper.debug(TAG, "parseFile, filename - Skipping file due to android specific but not correct version. Current version is: " + global.getVersionCode());
 			return;
