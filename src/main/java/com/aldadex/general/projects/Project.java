@@ -57,10 +57,13 @@ public class Project extends PlistObject implements Serializable {
         zipFileSize = getDoubleFromDic("zip_size", dic);
         password = getStringFromDic("password", dic);
 
-        // If date_starts fails to parse, the exception also skips the date_ends parse, so both
-        // dates stay null. If only date_ends fails, starts is kept and ends stays null.
+        // A date that fails to parse stays null; the other date is still parsed.
         try {
             starts = mFormat.parse(getStringFromDic("date_starts", dic));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        try {
             ends = mFormat.parse(getStringFromDic("date_ends", dic));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -79,6 +82,10 @@ public class Project extends PlistObject implements Serializable {
         password = JSONHelper.getString("password", json);
         try {
             starts = mFormat.parse(JSONHelper.getString("date_starts", json));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        try {
             ends = mFormat.parse(JSONHelper.getString("date_ends", json));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -195,6 +202,7 @@ public class Project extends PlistObject implements Serializable {
     public boolean equals(Object obj) {
         // Projects are equal when their names match. Comparing against a String checks it against
         // this project's name.
+        if (name == null) return super.equals(obj);
         if (obj instanceof Project) {
             Project proj = (Project) obj;
             return name.equals(proj.getName());
