@@ -191,8 +191,11 @@ public class PortalProjectsFragment extends Fragment {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				try {
 					OutputStream fos = appState.getRootFileOutputStream(name + ".zip");
-					fos.write(responseBody);
-					fos.close();
+					try {
+						fos.write(responseBody);
+					} finally {
+						fos.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					failed();
