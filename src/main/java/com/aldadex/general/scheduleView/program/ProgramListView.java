@@ -319,10 +319,10 @@ public class ProgramListView extends SlidingMenuActivity implements Filterable {
 				LogHelper.debug(TAG, "today.getYear(): "+today.getYear()+", start.getYear(): "+start.getYear()+", today.getDayOfYear(): "+today.getDayOfYear()+", start.plusDays("+i+").getDayOfYear(): "+start.plusDays(i).getDayOfYear());
 				// Picks the page whose date is today and makes it relative to the filtered range.
 				// With filter days 2..4 and today equal to start + 3 days, the pager opens page 1
-				// and dayScrollTo becomes 3.
-				if(today.getYear() == start.getYear() && today.getDayOfYear() == start.plusDays(i).getDayOfYear()) {
+				// and dayScrollTo becomes 1.
+				if(today.getYear() == start.plusDays(i).getYear() && today.getDayOfYear() == start.plusDays(i).getDayOfYear()) {
 					mViewPager.setCurrentItem(i - startDay, true);
-					dayScrollTo = i;
+					dayScrollTo = i - startDay;
 					timeScrollTo = today;
 					break;
 				} 
