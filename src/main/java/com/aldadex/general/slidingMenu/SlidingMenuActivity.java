@@ -234,7 +234,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
 			actionBar.setDisplayShowTitleEnabled(false);
 		}
 		else {
-			actionBar.setTitle(Helper.convertToHtml("<font color='" + Helper.createHexColorFromInt(sl.colorNavigationBarFront) + "'>" + title + "</font>"));
+			actionBar.setTitle(Helper.convertToHtml("<font color='" + Helper.createHexColorFromInt(navigationBarFront) + "'>" + title + "</font>"));
 		}
 	}
 
@@ -363,10 +363,10 @@ public class SlidingMenuActivity extends AppCompatActivity {
 				if (!shouldShowRequestPermissionRationale(s)) {
 					String names = "";
 					for (int k = 0; k < permissions.length; k++) {
-						String permissionName = getPermissionLabel(s, getPackageManager());
+						String permissionName = getPermissionLabel(permissions[k], getPackageManager());
 						names += permissionName;
-						if (k < permissions.length) {
-							String separated = permissionName + ", ";
+						if (k < permissions.length - 1) {
+							names += ", ";
 						}
 					}
 
@@ -514,6 +514,13 @@ public class SlidingMenuActivity extends AppCompatActivity {
 		final ArrayList<String> ask = checkIfShouldRequestPermissions(permissions);
 		final ArrayList<String> prevAsk = findRejectedPermissions(permissions);
 		LogHelper.debug(TAG, "ask.size(): " + ask.size());
+
+		if (hasPermissions(permissions)) {
+			if (pc != null) {
+				pc.permissionGranted();
+			}
+			return;
+		}
 
 		if (ask.size() > 0) {
 			String[] askArr = new String[ask.size()];
