@@ -31,14 +31,14 @@ public class SplashConfig {
 		// Ratios go into separate pools, so the draw spans only the pool in use.
 		if(se.getContainsTodaysDate()){
 			this.maxRandToday += se.getRatio();
-		}else{
+		}else if(se.getDatePeriodStart()==null||se.getDatePeriodEnd()==null){
 			this.maxRand += se.getRatio();
 		}
 	}
 	
 	public SplashEntry getSplash(){
 		Random r = new Random();
-		int randInt = containsTodaysDate ? r.nextInt(this.maxRandToday) : r.nextInt(this.maxRand);
+		int randInt = containsTodaysDate ? r.nextInt(this.maxRandToday) + 1 : r.nextInt(this.maxRand);
 		LogHelper.debug(TAG, "splash randInt: "+ randInt + ", maxRand: " + this.maxRand + ", maxRandToday: " + this.maxRandToday);
 		
 		int tot = 0;
