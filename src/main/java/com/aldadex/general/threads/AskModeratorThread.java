@@ -62,7 +62,7 @@ public class AskModeratorThread {
 		
 		//Atlas
 		LogHelper.debug(TAG, "Send AskModerator(), sl.isUseAtlasAskModerator(): " + sl.isUseAtlasAskModerator());
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 		String url = "";
 		if (sl.isUseAtlasAskModerator() == true){
 			url = Constant.baseUrlAtlas + "/projects/" + appState.getAtlasId() + "/ask-moderator-question";
@@ -98,7 +98,7 @@ public class AskModeratorThread {
 		        
 				LogHelper.debug(TAG, "fetch succesfull");
 		       
-		        LogHelper.debug(TAG, "Response, status code: " + statusCode + ", resp: " + new String(response));
+		        LogHelper.debug(TAG, "Response, status code: " + statusCode + ", resp: " + (response != null ? new String(response) : ""));
                 // Other 2xx codes, such as 201 or 204, still report false.
                 if (statusCode == 200){
                         callback.onUpdate(true);
