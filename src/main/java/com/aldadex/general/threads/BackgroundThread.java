@@ -15,6 +15,7 @@ import com.aldadex.general.plist.PlistHelper;
 import com.aldadex.general.zipper.Decompress;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -181,9 +182,11 @@ public class BackgroundThread extends Thread{
 	    		// baseline; otherwise it is left alone in this pass.
 	    		if (!file.exists() || lastModified > file.lastModified()) {
 	    			LogHelper.debug(TAG, "Decompressing: " + filename);
+	    			InputStream ins = null;
+	    			DataOutputStream outs = null;
 	    			try {
-	    				InputStream ins = appState.getResources().openRawResource(raw);
-	    				DataOutputStream outs = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
+	    				ins = appState.getResources().openRawResource(raw);
+	    				outs = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
 	    				int data;
 	    				while((data = ins.read()) != -1){
 	    					outs.writeByte(data);
@@ -198,6 +201,9 @@ public class BackgroundThread extends Thread{
 	
 	    			} catch (IOException ioe) {
 	    				System.err.println("Error Writing/Reading Streams.");
+	    				closeQuietly(ins);
+	    				closeQuietly(outs);
+	    				file.delete();
 	    			}
 	    		
 	    			boolean unzipDB = false;
@@ -313,6 +319,7 @@ public class BackgroundThread extends Thread{
 				try {
 					fis = appState.getFileInputStream(filename);
 				} catch (FileNotFoundException e1) {}
+				closeQuietly(fis);
 				
 				if(fis == null){
 					try{
@@ -345,6 +352,7 @@ public class BackgroundThread extends Thread{
 					try {
 						fis = appState.getFileInputStream(filename);
 					} catch (FileNotFoundException e1) {}
+					closeQuietly(fis);
 					
 					if(fis == null){
 						try{
@@ -361,6 +369,13 @@ public class BackgroundThread extends Thread{
 			
 		}
 	 
+	 private static void closeQuietly(Closeable c) {
+		 if (c == null) return;
+		 try {
+			 c.close();
+		 } catch (IOException e) {}
+	 }
+
 	 /**
 	  * Only for project_162_2015_08_27: converts authorFavorites.txt from a list of NameObject
 	  * into a list of their ids.
