@@ -191,7 +191,7 @@ public class DownloadJob extends Job {
 							ByteArrayInputStream bais = new ByteArrayInputStream(binaryData);
 
 							// This is 0 when the header is absent, and then the size check below
-							// passes only for an empty body.
+							// is skipped.
 							final long fileLength = getContentLengthFromHeaders(headers);
 
 							final int BUFFER_SIZE = 4096;
@@ -239,7 +239,7 @@ public class DownloadJob extends Job {
 
 							// If any check fails, the temp file is left in place and the current
 							// file stays as it was.
-							if (fileLength == writtenFileSize && hashSHA256Matches && hashMD5Matches) {
+							if ((fileLength == 0 || fileLength == writtenFileSize) && hashSHA256Matches && hashMD5Matches) {
 								boolean renamed = originalFile.renameTo(file);
 								LogHelper.debug(TAG, "----Download, file renamed: " + renamed);
 
@@ -277,6 +277,10 @@ public class DownloadJob extends Job {
 								if (mDownloadListener != null) {
 									mDownloadListener.onDownloaded();
 								}
+							} else {
+								if (mDownloadListener != null) {
+									mDownloadListener.onDownloadFailed();
+								}
 							}
 						}
 					} else {
@@ -309,6 +313,10 @@ public class DownloadJob extends Job {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+				LogHelper.debug(TAG, "----Download failed: " + fileName + ", status: " + statusCode);
+				if (mDownloadListener != null) {
+					mDownloadListener.onDownloadFailed();
+				}
 			}
 		});
 
@@ -356,7 +364,7 @@ public class DownloadJob extends Job {
 		}
 
 		for (int i = 0; i < headers.length; i++) {
-			if (headers[i].getName().equals("Content-Length")) {
+			if (headers[i].getName().equalsIgnoreCase("Content-Length")) {
 				return Long.parseLong(headers[i].getValue());
 			}
 		}
