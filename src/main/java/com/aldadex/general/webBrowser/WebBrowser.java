@@ -56,6 +56,8 @@ import cz.msebera.android.httpclient.util.EncodingUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class WebBrowser extends SlidingMenuActivity {
 
@@ -70,6 +72,8 @@ public class WebBrowser extends SlidingMenuActivity {
     protected MenuItem back, forward;
 
     protected Global appState;
+
+    private final List<BroadcastReceiver> mDownloadReceivers = new ArrayList<>();
 
     @SuppressLint("SetJavaScriptEnabled")
     @SuppressWarnings("deprecation")
@@ -136,8 +140,10 @@ public class WebBrowser extends SlidingMenuActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                mWebView.setVisibility(View.GONE);
-                Toast.makeText(WebBrowser.this, R.string.could_not_load_page, Toast.LENGTH_SHORT).show();
+                if (request.isForMainFrame()) {
+                    mWebView.setVisibility(View.GONE);
+                    Toast.makeText(WebBrowser.this, R.string.could_not_load_page, Toast.LENGTH_SHORT).show();
+                }
                 super.onReceivedError(view, request, error);
             }
 
@@ -387,6 +393,7 @@ public class WebBrowser extends SlidingMenuActivity {
         LogHelper.debug(getLocalClassName(), "downloadFile, downloadFile, destinationFile: " + destinationFile);
 
         // Create a receiver for the DownloadManager, so we now when the asset has been download.
+        final long[] enqueuedId = {-1};
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
@@ -396,6 +403,7 @@ public class WebBrowser extends SlidingMenuActivity {
                 getSupportActionBar().getCustomView().setVisibility(View.GONE);
 
                 long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (downloadId != enqueuedId[0]) return;
 
                 Log.i(TAG, "downloadFile, Download completed");
                 Query query = new Query();
@@ -469,15 +477,19 @@ public class WebBrowser extends SlidingMenuActivity {
                     }
                 }
 
+                c.close();
+
+                mDownloadReceivers.remove(this);
                 unregisterReceiver(this);
             }
         };
 
         registerReceiver(onComplete,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        mDownloadReceivers.add(onComplete);
 
         // Add item to the queue.
-        manager.enqueue(request);
+        enqueuedId[0] = manager.enqueue(request);
     }
 
     private static boolean isInsideDirectory(File directory, File file) {
@@ -497,7 +509,7 @@ public class WebBrowser extends SlidingMenuActivity {
 
         curl = curl.replace("/", "Z2F");
 
-        final String data = "username=" + user[0] + "&password=" + user[1] + "&curl=" + curl + "&flags=0&forcedownlevel=0&formdir=6&trusted=4";
+        final String data = "username=" + Uri.encode(user[0]) + "&password=" + Uri.encode(user[1]) + "&curl=" + curl + "&flags=0&forcedownlevel=0&formdir=6&trusted=4";
 
         runOnUiThread(new Runnable() {
 
@@ -611,6 +623,16 @@ public class WebBrowser extends SlidingMenuActivity {
         }
 
         if (mWebView != null) mWebView.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        for (BroadcastReceiver receiver : mDownloadReceivers) {
+            unregisterReceiver(receiver);
+        }
+        mDownloadReceivers.clear();
+
+        super.onDestroy();
     }
 
     @Override
