@@ -48,11 +48,12 @@ public class Decompress extends Thread {
 	}
 
 	public void unzip2() {
+		ZipInputStream zin = null;
 		try {
 			LogHelper.debug(TAG, "unzip()");
 			FileInputStream fin = new FileInputStream(_zipFile);
 			BufferedInputStream bin = new BufferedInputStream(fin);
-			ZipInputStream zin = new ZipInputStream(bin);
+			zin = new ZipInputStream(bin);
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				LogHelper.debug(TAG, "unzip2: openEntry(): " + ze);
@@ -75,14 +76,25 @@ public class Decompress extends Thread {
 						zin.closeEntry();
 						continue;
 					}
-					OutputStream out = new FileOutputStream(path);
-
-					byte[] byteBuff = new byte[8 * 1024];
-					int bytesRead = 0;
-					while ((bytesRead = zin.read(byteBuff, 0, byteBuff.length)) != -1) {
-						out.write(byteBuff, 0, bytesRead);
+					if (ze.isDirectory()) {
+						new File(path).mkdirs();
+						zin.closeEntry();
+						continue;
 					}
-					out.close();
+					File parent = new File(path).getParentFile();
+					if (parent != null) {
+						parent.mkdirs();
+					}
+					OutputStream out = new FileOutputStream(path);
+					try {
+						byte[] byteBuff = new byte[8 * 1024];
+						int bytesRead = 0;
+						while ((bytesRead = zin.read(byteBuff, 0, byteBuff.length)) != -1) {
+							out.write(byteBuff, 0, bytesRead);
+						}
+					} finally {
+						out.close();
+					}
 					
 					// try to set last modified date for the file
 					if (mSetLastModifiedAsZipFile) {
@@ -117,14 +129,23 @@ public class Decompress extends Thread {
 			if (mDecompressListener != null) {
 				mDecompressListener.onDecompressFailed();
 			}
+		} finally {
+			if (zin != null) {
+				try {
+					zin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
 	public void unzip() {
+		ZipInputStream zin = null;
 		try {
 
 			FileInputStream fin = new FileInputStream(_zipFile);
-			ZipInputStream zin = new ZipInputStream(fin);
+			zin = new ZipInputStream(fin);
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 
@@ -147,14 +168,20 @@ public class Decompress extends Thread {
 						zin.closeEntry();
 						continue;
 					}
-					DataOutputStream dout = new DataOutputStream(new FileOutputStream(path));
-
-					for (int c = zin.read(); c != -1; c = zin.read()) {
-						dout.write(c);
+					File parent = new File(path).getParentFile();
+					if (parent != null) {
+						parent.mkdirs();
 					}
+					DataOutputStream dout = new DataOutputStream(new FileOutputStream(path));
+					try {
+						for (int c = zin.read(); c != -1; c = zin.read()) {
+							dout.write(c);
+						}
 
-					zin.closeEntry();
-					dout.close();
+						zin.closeEntry();
+					} finally {
+						dout.close();
+					}
 				}
 
 			}
@@ -173,11 +200,19 @@ public class Decompress extends Thread {
 			if (mDecompressListener != null) {
 				mDecompressListener.onDecompressFailed();
 			}
+		} finally {
+			if (zin != null) {
+				try {
+					zin.close();
+				} catch (IOException e) {
+					Log.e(TAG, "unzip", e);
+				}
+			}
 		}
 	}
 
 	private void _dirChecker(String dir) {
-		File file = new File(_location + dir);
+		File file = new File(_location + (_location.length() == 0 || _location.endsWith("/") ? "" : "/") + dir);
 		if (!file.isDirectory()) {
 			file.mkdirs();
 		}
