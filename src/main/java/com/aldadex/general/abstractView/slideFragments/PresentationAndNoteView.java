@@ -69,7 +69,7 @@ public class PresentationAndNoteView extends Fragment
 		// Both child fragments get the same arguments Bundle. So the NO_PADDING flag put in below
 		// is also seen by the note fragment.
 		noteFrag.setArguments(getArguments());
-		getActivity().getSupportFragmentManager().beginTransaction()
+		getChildFragmentManager().beginTransaction()
 		.replace(R.id.presentation_note_note_layout, noteFrag).commitAllowingStateLoss();
 		 
 		// The documents pane also stays hidden when the PDF has no presentations.
@@ -78,7 +78,7 @@ public class PresentationAndNoteView extends Fragment
 			pdfFrag = new DocumentsFragment();
 			getArguments().putBoolean("NO_PADDING", true);
 			pdfFrag.setArguments(getArguments());
-			getActivity().getSupportFragmentManager().beginTransaction()
+			getChildFragmentManager().beginTransaction()
 			.replace(R.id.presentation_note_presentation_layout, pdfFrag).commitAllowingStateLoss();
 		}
 		else pdfLayout.setVisibility(View.GONE);
