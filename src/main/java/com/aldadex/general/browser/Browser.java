@@ -38,7 +38,8 @@ public class Browser extends Activity {
 		//Hämtar web-vyn
 		webView = (WebView) findViewById(R.id.webview);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl("http://" + pdf.getHomepage());
+		String homepage = pdf.getHomepage();
+		webView.loadUrl(homepage.startsWith("http://") || homepage.startsWith("https://") ? homepage : "http://" + homepage);
 	}
 	
 	//Pausfunktion
