@@ -54,7 +54,7 @@ import java.util.List;
 public class ExhibitorScanScanView extends SlidingMenuActivity {
     protected StaggeredGridView gridView;
     private final String TAG = "ESScanView";
-    private AsyncHttpClient mClient = new AsyncHttpClient(true, 80, 443);
+    private AsyncHttpClient mClient = new AsyncHttpClient(false, 80, 443);
     protected int mColumns;
     private Global appState;
     public static final String LIST_TYPE = "listType";
