@@ -234,7 +234,6 @@ public class ExhibitorSlideView extends SlidingMenuActivity implements ActionBar
     	// Both times come from currentTimeMillis. Once the gap exceeds the splash time, either the
     	// splash screen or a background thread starts.
     	if ((now-latestPause > appState.getSplashTime()) && shouldShowSplash) {
-			shouldShowSplash = true;
 			if (appState.getSL(appState.getProjectName()).isUseSplash()) {
 	    		Intent i = new Intent(this, SplashScreen.class);
 	    		i.putExtra("", "");
@@ -245,6 +244,7 @@ public class ExhibitorSlideView extends SlidingMenuActivity implements ActionBar
 			}
 
 		}
+		shouldShowSplash = true;
     }
 
     /**
