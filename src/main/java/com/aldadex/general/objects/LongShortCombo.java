@@ -45,10 +45,10 @@ public class LongShortCombo implements Serializable {
 	}
 	
 	/**
-	 * Both strings must match. The argument is cast without a check, so null or any other type
-	 * throws.
+	 * Both strings must match. Null or any other type is never equal.
 	 */
 	public boolean equals(Object o){
+		if(!(o instanceof LongShortCombo)) return false;
 		LongShortCombo e = (LongShortCombo)o;
 		if(longStr.equals(e.getLongStr()) && shortStr.equals(e.getShortStr())){
 			return true;
