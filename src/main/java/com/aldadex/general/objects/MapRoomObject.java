@@ -130,11 +130,11 @@ public class MapRoomObject extends PlistObject implements Serializable{
 	}
 
 	/**
-	 * Equality is by id string alone. The cast throws for other types, and a null id on this side
-	 * throws as well.
+	 * Equality is by id string alone. Other types are never equal; a null id on this side throws.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof MapRoomObject)) return false;
 		MapRoomObject r = (MapRoomObject) o;
 		return this.id.equals(r.id);
 	}
