@@ -122,7 +122,10 @@ public class ProfileLoginActivity extends SlidingMenuActivity {
                     try{
                         onLoggedIn(new JSONObject(new String(response)));
                         showProfile();
-                    }catch (JSONException e){ e.printStackTrace(); }
+                    }catch (JSONException e){
+                        e.printStackTrace();
+                        Toast.makeText(appState, getString(R.string.could_not_login), Toast.LENGTH_SHORT).show();
+                    }
                 }else{
                     Toast.makeText(appState, getString(R.string.wrong_credentials), Toast.LENGTH_SHORT).show();
                 }
