@@ -515,6 +515,7 @@ public class ProgramListFragment extends Fragment {
                                 holder.colorLayout.setAlpha((float) 0.2);
                             }
                         } else {
+                            holder.colorLayout.setBackgroundColor(0);
                             if (sdk_nbr >= 11) {
                                 holder.colorLayout.setAlpha((float) 0.2);
                             }
