@@ -51,7 +51,7 @@ public class UploadCategoriesThread {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				LogHelper.debug(TAG, "UploadCategoriesThread - fetch succesfull");
-				LogHelper.debug(TAG, "UploadCategoriesThread - Response, status code: "+statusCode+", resp: "+new String(responseBody));
+				LogHelper.debug(TAG, "UploadCategoriesThread - Response, status code: "+statusCode+", resp: "+(responseBody != null ? new String(responseBody) : ""));
 			}
 			
 			@Override
