@@ -47,7 +47,7 @@ public class UploadUnconferenceThread {
 			@Override
 			public void onSuccess(int status, Header[] header, byte[] bytes) {
 				LogHelper.debug(TAG, "uploadUnconference - fetch succesfull");
-				LogHelper.debug(TAG, "uploadUnconference - Response, status code: "+status+", resp: "+new String(bytes));
+				LogHelper.debug(TAG, "uploadUnconference - Response, status code: "+status+", resp: "+(bytes != null ? new String(bytes) : ""));
 				// Only status 200 removes the event from the stored uploads. Any other success
 				// status, like a failure, stores it again with its register flag.
 				if(status == 200) {
