@@ -6,6 +6,7 @@ import com.aldadex.general.host.AppTest;
 import org.junit.After;
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 public class BoneSupportTimerTest extends AppTest {
@@ -26,5 +27,7 @@ public class BoneSupportTimerTest extends AppTest {
 		host.settle();
 		shows("== BoneSupportTimer", "Reset", "Step: ");
 		assertNotEquals(first, host.screen());
+		assertEquals("00:10:00", Global.getAppState().secondsToTimerString(600));
+		assertEquals("01:01:01", Global.getAppState().secondsToTimerString(3661));
 	}
 }

@@ -148,7 +148,9 @@ public class Host {
 	private void result(Activity parent, Activity done) {
 		try {
 			shadowOf(parent).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		} catch (RuntimeException notForResult) {
+		} catch (RuntimeException e) {
+			// only a screen that was not started for a result is skipped
+			if (!String.valueOf(e.getMessage()).startsWith("No intent matches")) throw e;
 		}
 	}
 

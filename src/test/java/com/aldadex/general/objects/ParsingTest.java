@@ -3,6 +3,7 @@ package com.aldadex.general.objects;
 import android.graphics.Color;
 
 import com.aldadex.general.Comparators.TitleComparator;
+import com.aldadex.general.config.HomeButton;
 import com.aldadex.general.config.HomeConfig;
 import com.aldadex.general.config.SettingsList;
 import com.aldadex.general.exhibitorView.ExhibitorObject;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +49,7 @@ public class ParsingTest {
 	private static final String SETTINGS = "<dict><key>useImprovedDownload</key><true/><key>useFilter</key><true/>"
 			+ "<key>useSplash</key><false/><key>startDate</key><string>2019-10-01</string>"
 			+ "<key>supportedLanguages</key><array><string>en</string></array>"
-			+ "<key>colorStarSelected</key><string>#00FF00</string><key>exhibitorLogoRatio</key><real>0.5</real>"
+			+ "<key>colorStarSelected</key><string>#00FF00</string><key>colorStarNormal</key><string>#F00</string><key>exhibitorLogoRatio</key><real>0.5</real>"
 			+ "<key>categories</key><array>" + room(0, "Other", "O").replace("</dict>", "<key>color</key><string>FF0000</string></dict>")
 			+ room(1, "Cardiology", "CAR").replace("</dict>", "<key>color</key><string>E53935</string></dict>") + "</array>"
 			+ "<key>rooms</key><array>" + room(1, "Hall A", "A") + "</array></dict>";
@@ -60,6 +62,7 @@ public class ParsingTest {
 		assertEquals("2019-10-01", sl.getEndDate());
 		assertEquals(Arrays.asList("en"), sl.getSupportedLanguages());
 		assertEquals(Color.GREEN, sl.colorStarSelected);
+		assertEquals(Color.RED, sl.colorStarNormal);
 		assertEquals(Color.parseColor("#1565C0"), sl.colorNavigationBarBack);
 		assertEquals(0.5, sl.getExhibitorLogoRatio(), 0);
 		assertEquals(2, sl.getCategories().size());
@@ -135,6 +138,12 @@ public class ParsingTest {
 		assertEquals(3, hc.getNbrOfRowsLandscape());
 		assertEquals(4, hc.getNbrOfColoumnsLandscape());
 		assertEquals(0.05, hc.getPoweredByHeight(), 0);
+
+		ArrayList<HomeButton> row = plist("<dict><key>Config</key><array><dict><key>Controller</key><string>A</string></dict>"
+				+ "<dict><key>Controller</key><string>B</string></dict><dict><key>Controller</key><string>LOGO</string></dict>"
+				+ "</array></dict>").parseHomeConfigList("p").getButtons();
+		assertArrayEquals(new int[]{1, 1}, row.get(0).calculateSpan(row, 0, 0, 1, 3));
+		assertArrayEquals(new int[]{1, 2}, row.get(1).calculateSpan(row, 0, 1, 1, 3));
 	}
 
 	@Test
@@ -150,6 +159,10 @@ public class ParsingTest {
 		assertEquals("CEO", ex.get(0).getContactArray().get(0).getShortStr());
 		Collections.sort(ex, new TitleComparator());
 		assertEquals("Alpha", ex.get(0).getTitle());
+		ex.get(0).setTitle("Stand 20191001123");
+		ex.get(1).setTitle("Stand 2");
+		Collections.sort(ex, new TitleComparator());
+		assertEquals("Stand 2", ex.get(0).getTitle());
 
 		ExhibitorObject je = json("[{\"id\":7,\"room_id\":\"2\",\"contacts\":[{\"longStr\":\"Bo\",\"shortStr\":\"CTO\"}],"
 				+ "\"presentations\":[{\"title\":\"T\",\"filename\":\"/b.pdf\"}]}]").parseAboutInfoList("p").get(0);

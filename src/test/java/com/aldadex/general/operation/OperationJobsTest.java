@@ -46,5 +46,11 @@ public class OperationJobsTest extends AppTest {
 		shows("Risk: 30 - 40 %");
 		host.tap("IV");
 		shows("Risk: 40 - 50 %");
+		host.type("cpup_calculator_hsa_input", "120.5");
+		host.tap("V");
+		shows("field: 130", "Risk: 10 - 20 %");
+		host.type("cpup_calculator_age_input", ".");
+		host.tap("IV");
+		shows(string(R.string.enter_values_in_all_fields));
 	}
 }

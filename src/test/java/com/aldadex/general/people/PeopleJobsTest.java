@@ -108,5 +108,7 @@ public class PeopleJobsTest extends AppTest {
 		assertEquals("tel:+46701234567", scan("tel:+46701234567").getData().toString());
 		scan("AIM:12:1");
 		assertEquals("Sund", ((Global) host.top().getApplication()).getAttenderFavoritesList("qr_scans").get(0).getLastName());
+		scan("AIM:12");
+		assertEquals(1, ((Global) host.top().getApplication()).getAttenderFavoritesList("qr_scans").size());
 	}
 }

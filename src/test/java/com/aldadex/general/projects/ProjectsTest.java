@@ -6,14 +6,22 @@ import android.widget.EditText;
 import com.aldadex.general.R;
 import com.aldadex.general.host.AppTest;
 import com.aldadex.general.host.Host;
+import com.aldadex.general.zipper.Decompress;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class ProjectsTest extends AppTest {
 	@Test
@@ -74,6 +82,19 @@ public class ProjectsTest extends AppTest {
 		host.type("cae_project_code", "AUTUMN20");
 		host.tap("Hämta");
 		shows("== ConferenceHomeActivity", "Autumn Course 2020");
+	}
+
+	@Test
+	public void aProjectZipWithFoldersIsUnpacked() throws Exception {
+		File dir = Files.createTempDirectory("project").toFile();
+		File zip = new File(dir, "project.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("images/"));
+			out.putNextEntry(new ZipEntry("images/logo.png"));
+			out.write(1);
+		}
+		new Decompress(zip.getPath(), dir.getPath() + "/out", null, false, false, null).unzip2();
+		assertTrue(new File(dir, "out/images/logo.png").exists());
 	}
 
 	/** The download opens the project from its unzip thread, after the host has settled. */
