@@ -5702,11 +5702,11 @@ public class Global extends MultiDexApplication {
         badgeListener = listener;
     }
 
-    public synchronized void handleQRScan(int whatIsThis, String returned, SlidingMenuActivity act, String projectName) {
-        handleQRScan(whatIsThis, returned, act, projectName, false);
+    public synchronized void handleQRScan(int resultCode, String returned, SlidingMenuActivity act, String projectName) {
+        handleQRScan(resultCode, returned, act, projectName, false);
     }
 
-    public synchronized void handleQRScan(int whatIsThis, String returned, SlidingMenuActivity act, String projectName, boolean isExhibitorCoderead) {
+    public synchronized void handleQRScan(int resultCode, String returned, SlidingMenuActivity act, String projectName, boolean isExhibitorCoderead) {
         if (returned != null && returned.length() > 0) {
             LogHelper.debug("Global", "handleQRScan, content: " + returned + ", isUseExternalNameObjectId: " + getSL().isUseExternalNameObjectId());
             // The order of these checks decides the action. A vCard usually holds "@" and "tel:",
@@ -5817,7 +5817,7 @@ public class Global extends MultiDexApplication {
                 }
             }
 
-        } else if (whatIsThis == 0) {
+        } else if (resultCode == 0) {
             Toast.makeText(this, "Inget resultat", Toast.LENGTH_LONG).show();
         }
     }
