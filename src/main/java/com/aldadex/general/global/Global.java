@@ -5223,7 +5223,7 @@ public class Global extends MultiDexApplication {
 	 *  geänderte Favoriten als aktualisiert, erneuere deren Erinnerungen und
 	 *  entferne IDs, die nicht mehr in der Liste enthalten sind.
 	 */
-	public synchronized void checkScheduleFavorites(String posterPW) {
+	public synchronized void checkScheduleFavorites(String projectName) {
 		loadFavoritesList();
 	    getAuthorFavoritesList();
 	    getUpdatedSchemeIDs();
@@ -5232,11 +5232,11 @@ public class Global extends MultiDexApplication {
 	    boolean changed = false;
 	    if (schemeIds != null) {
 	    	HashSet <Integer> idsInSchemeList = new HashSet<Integer>();
-	    	SettingsList sl = getSL(posterPW);
+	    	SettingsList sl = getSL(projectName);
 
             if (sl.isUseUpdatedNotification()
                     || (sl.isUseInternalPushForEvent() && this.getUseLocalPush())) {
-                ArrayList<PdfObject> schemeList = getSchemeList(posterPW);
+                ArrayList<PdfObject> schemeList = getSchemeList(projectName);
 
                 for (PdfObject po : schemeList) {
                     idsInSchemeList.add(po.getId());
@@ -5249,7 +5249,7 @@ public class Global extends MultiDexApplication {
                                 if (!po.otherAttributesEqual(favoritePdf)) {
                                     // Deserialisierter Favorit updaten
                                     favoritesList.set(n, h);
-                                    if (getSL(posterPW).isUseUpdatedNotification()) {
+                                    if (getSL(projectName).isUseUpdatedNotification()) {
                                         updatedSchemeIDs.add(po.getId());
                                     }
                                     changed = true;
@@ -5259,7 +5259,7 @@ public class Global extends MultiDexApplication {
                                     // push are both enabled.
                                     ReminderHelper.removeReminder(Global.this, po);
 
-                                    if (getSL(posterPW).isUseInternalPushForEvent()
+                                    if (getSL(projectName).isUseInternalPushForEvent()
                                             && this.getUseLocalPush()) {
                                         ReminderHelper.addReminderPdf(Global.this, po);
                                     }
@@ -5299,7 +5299,7 @@ public class Global extends MultiDexApplication {
 	 *  aktuellen Ausstellerliste, übernehme Änderungen, markiere sie als
 	 *  aktualisiert und speichere die Listen auf dem Gerät.
 	 */
-	public synchronized void checkExhibitorFavorites(String posterPW) {
+	public synchronized void checkExhibitorFavorites(String projectName) {
 		getExhibitorFavoritesList();
 		getExhibitorsWithLogo();
 		getUpdatedExhibitorIDs();
@@ -5328,7 +5328,7 @@ public class Global extends MultiDexApplication {
 				// The logo list is kept only when updated notifications are on. An exhibitor with
 				// a new logo is added and marked. A changed entry is replaced and marked. An empty
 				// logo removes the entry and clears its mark.
-				if (getSL(posterPW).isUseUpdatedNotification()) {
+				if (getSL(projectName).isUseUpdatedNotification()) {
 					if (!exhibitorsWithLogo.contains(eo)
 							&& eo.getLogo().length() > 0) {
 						updatedExhibitorIDsWithLogo.add(eo.getId());
@@ -5398,7 +5398,7 @@ public class Global extends MultiDexApplication {
 	 * If the file cannot be read, this returns the IDs from sl.getCategoriesWithoutNotSpec(), or
 	 * an empty set when sl is null. Nothing is written back in that case.
 	 */
-	public synchronized HashSet<Integer> getSelectedCategoriesIdNew(String posterPW) {
+	public synchronized HashSet<Integer> getSelectedCategoriesIdNew(String projectName) {
 		ArrayList<Category> tempCategories;
 
 		try {
@@ -5410,7 +5410,7 @@ public class Global extends MultiDexApplication {
 			return selectedCategoriesId;
 		} catch(IOException e) {
 			e.printStackTrace();
-			SettingsList sl = getSL(posterPW);
+			SettingsList sl = getSL(projectName);
 			tempCategories = new ArrayList<Category>();
 			if (sl != null)
 				tempCategories = sl.getCategoriesWithoutNotSpec();
@@ -5423,7 +5423,7 @@ public class Global extends MultiDexApplication {
 
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
-			SettingsList sl = getSL(posterPW);
+			SettingsList sl = getSL(projectName);
 			tempCategories = new ArrayList<Category>();
 			if (sl != null)
 				tempCategories = sl.getCategoriesWithoutNotSpec();
@@ -5453,11 +5453,11 @@ public class Global extends MultiDexApplication {
 		return true;
 	}
 	
-	public synchronized boolean addSelectedCategoriesId(int categoryId, String posterPW) {
+	public synchronized boolean addSelectedCategoriesId(int categoryId, String projectName) {
 		// On first use, with no saved file, the set starts from the fallback category IDs. The new
 		// ID is added to those and the whole set is written. Adding an ID that is already present
 		// changes nothing.
-		HashSet<Integer> selectedCategoriesId = getSelectedCategoriesIdNew(posterPW);
+		HashSet<Integer> selectedCategoriesId = getSelectedCategoriesIdNew(projectName);
 		selectedCategoriesId.add(categoryId);
 		//Speichern
 		try {
