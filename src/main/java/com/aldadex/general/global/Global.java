@@ -5374,11 +5374,11 @@ public class Global extends MultiDexApplication {
 	}
 
 	/** Entferne aus Liste aktualisierter Events. */
-	public synchronized void removeUpdatedFromSchedule(int posterNumber) {
+	public synchronized void removeUpdatedFromSchedule(int eventId) {
 		getUpdatedSchemeIDs();
-		// posterNumber is boxed to an Integer, so this removes that value from the set. It does
+		// eventId is boxed to an Integer, so this removes that value from the set. It does
 		// not remove by position.
-		updatedSchemeIDs.remove(posterNumber);
+		updatedSchemeIDs.remove(eventId);
 		saveFileToDisk("updatedSchemeIDs.txt", updatedSchemeIDs);
 	}
 
