@@ -5475,9 +5475,9 @@ public class Global extends MultiDexApplication {
 		return true;
 	}
 
-    public synchronized boolean removeSelectedCategoriesId(int cid, String fileName) {
+    public synchronized boolean removeSelectedCategoriesId(int cid, String projectName) {
         boolean result = false;
-        HashSet<Integer> set = getSelectedCategoriesIdNew(fileName);
+        HashSet<Integer> set = getSelectedCategoriesIdNew(projectName);
 
         set.remove(cid);
         try {
@@ -5517,11 +5517,11 @@ public class Global extends MultiDexApplication {
         return result;
     }
 
-    public synchronized HashSet<String> getSelectedCategoriesShort(String fileName) {
+    public synchronized HashSet<String> getSelectedCategoriesShort(String projectName) {
         HashSet<String> result = null;
         HashSet<String> selectedCategoriesLong = getSelectedCategoriesLong();
         result = new HashSet<>();
-        for (PdfObject schemeItem : getSchemeList(fileName)) {
+        for (PdfObject schemeItem : getSchemeList(projectName)) {
             for (Category category : schemeItem.getCategories()) {
                 if (selectedCategoriesLong.contains(category.getName())) {
                     result.add(category.getShortName());
