@@ -2,7 +2,6 @@ package com.aldadex.general.operation.addActivity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.LayoutInflater;
@@ -145,7 +144,6 @@ public class OperationAddActivity extends SlidingMenuActivity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LogHelper.debug(TAG, "getView(), pos: " + position);
-			int THEME_HOLO_NUMBER = Build.VERSION.SDK_INT;
 
 			ViewHolder holder;
 			if (convertView == null) {
