@@ -53,8 +53,6 @@ public class SettingsListView extends Activity {
         SettingsTableAdapter adapter = new SettingsTableAdapter(getBaseContext(), R.id.settings_cell_title, aboutInfoList);
         lv1.setAdapter(adapter);
         
-        Global pbTestState = (Global)getBaseContext().getApplicationContext();
-        
         shouldShowSplash = true;
     }
     

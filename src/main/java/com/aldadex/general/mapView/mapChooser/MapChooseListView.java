@@ -72,7 +72,6 @@ public class MapChooseListView extends SlidingMenuActivity{
 		lv.setSmoothScrollbarEnabled(true);
 		lv.setAdapter(new MapChooseTableAdapter(getBaseContext(), R.id.settings_cell_title, mapList, cellOnClick));
 
-		Global baseAppState = (Global)getBaseContext().getApplicationContext();
 		shouldShowSplash = true;
 	}
 
