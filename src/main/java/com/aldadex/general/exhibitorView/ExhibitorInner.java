@@ -347,16 +347,15 @@ public class ExhibitorInner extends SlidingMenuActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Global testAppState = (Global)getApplicationContext();
 	    // Paused at 1000 ms and resumed at 7000 ms with a splash time of 5000 gives 6000 > 5000.
 	    // The splash then runs, or the background thread if the splash is disabled.
-	    if(System.currentTimeMillis() - testAppState.getLatestPause() > testAppState.getSplashTime() && shouldShowSplash) {
-	    	if(testAppState.getSL(testAppState.getProjectName()).isUseSplash()) {
+	    if(System.currentTimeMillis() - appState.getLatestPause() > appState.getSplashTime() && shouldShowSplash) {
+	    	if(appState.getSL(appState.getProjectName()).isUseSplash()) {
 	    		Intent intent = new Intent(this, SplashScreen.class);
 		    	intent.putExtra("", "");
 		    	startActivity(intent);	   
 	        } else {
-	    		Thread worker = new BackgroundThread(getBaseContext(), testAppState);
+	    		Thread worker = new BackgroundThread(getBaseContext(), appState);
 	    		worker.start();
 	        }
 	    }
