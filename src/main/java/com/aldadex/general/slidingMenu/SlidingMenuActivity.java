@@ -247,9 +247,8 @@ public class SlidingMenuActivity extends AppCompatActivity {
 	}
 
 	public void reloadSlidingMenu() {
-		Global gse = (Global)getApplicationContext();
-		gse.setSlideMenuConfig(null);
-		gse.populateSlidingMenu(menu_2, this);
+		appState.setSlideMenuConfig(null);
+		appState.populateSlidingMenu(menu_2, this);
 		menu_2.requestLayout();
 	}
 
