@@ -53,7 +53,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
 	public static final int REQUEST_PERMISSION_NONE = 1;
 	public static final int REQUEST_PERMISSION_OPEN_INFO = 100;
 
-	protected SlidingMenu menu_2;
+	protected SlidingMenu slidingMenu;
 	public Global appState;
 	private View coordinatorLayoutView;
 	private SettingsList sl;
@@ -239,17 +239,17 @@ public class SlidingMenuActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * menu_2 is only assigned in onPostCreate when useHideSlider is false. Callers must respect
+	 * slidingMenu is only assigned in onPostCreate when useHideSlider is false. Callers must respect
 	 * that.
 	 */
 	public void hideSlidingMenu() {
-		menu_2.showContent(true);
+		slidingMenu.showContent(true);
 	}
 
 	public void reloadSlidingMenu() {
 		appState.setSlideMenuConfig(null);
-		appState.populateSlidingMenu(menu_2, this);
-		menu_2.requestLayout();
+		appState.populateSlidingMenu(slidingMenu, this);
+		slidingMenu.requestLayout();
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
 
 		// The menu is attached after the subclass onCreate has set its content view.
 		if (!useHideSlider) {
-			menu_2 = appState.addSlidingMenuToActivity(this);
+			slidingMenu = appState.addSlidingMenuToActivity(this);
 		}
 
 		LogHelper.debug(TAG, "SlidingMenuActivity, isPortal: " + isPortal);
@@ -294,10 +294,10 @@ public class SlidingMenuActivity extends AppCompatActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (!useHideSlider && item.getItemId() == R.id.action_burger_menu) {
-			if (!menu_2.isMenuShowing())
-				menu_2.showMenu(true);
+			if (!slidingMenu.isMenuShowing())
+				slidingMenu.showMenu(true);
 			else
-				menu_2.showContent(true);
+				slidingMenu.showContent(true);
 			return true;
 		}
 
@@ -314,8 +314,8 @@ public class SlidingMenuActivity extends AppCompatActivity {
 	public void onBackPressed() {
 
 		// Back closes an open menu first and only then leaves the activity.
-		if (!useHideSlider && menu_2.isMenuShowing())
-			menu_2.showContent();
+		if (!useHideSlider && slidingMenu.isMenuShowing())
+			slidingMenu.showContent();
 		else {
 			super.onBackPressed();
 		}
