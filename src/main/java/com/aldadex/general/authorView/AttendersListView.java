@@ -80,12 +80,12 @@ public class AttendersListView extends AuthorTableView{
     	Global appState = ((Global)getApplicationContext());
     	appState.setSearchType(ListType.ATTENDERS);
     	
-    	sortButton1.setImageDrawable(appState.setDrawableTabBarResource(R.drawable.author_icon));
-    	sortButton2.setImageDrawable(appState.setDrawableTabBarResource(R.drawable.abstract_icon));
+    	sortButton1.setImageDrawable(appState.getTabBarDrawable(R.drawable.author_icon));
+    	sortButton2.setImageDrawable(appState.getTabBarDrawable(R.drawable.abstract_icon));
     	// Multiplying by 0 and adding white forces every colour channel to full. The magnifier
     	// icon keeps its shape but draws solid white.
     	LightingColorFilter filter = new LightingColorFilter(0x000000, 0xFFFFFFFF);
-    	Drawable searchButtonDrawable = appState.setDrawableNavBarResource(R.drawable.magnifier_icon);
+    	Drawable searchButtonDrawable = appState.getNavBarDrawable(R.drawable.magnifier_icon);
     	searchButtonDrawable.setColorFilter(filter);
     	searchButton.setImageDrawable(searchButtonDrawable);
     	sortLayout1.setOnClickListener(new View.OnClickListener() {

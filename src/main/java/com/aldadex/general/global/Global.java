@@ -5019,11 +5019,11 @@ public class Global extends MultiDexApplication {
 	/**
 	 * The resource is scaled into a 40x35 box. The nav bar version below uses 35x30.
 	 */
-	public synchronized Drawable setDrawableTabBarResource(int resourceIcon) {
+	public synchronized Drawable getTabBarDrawable(int resourceIcon) {
 		return this.drawableWithKeptRatio(resourceIcon, 40, 35);
 	}
 
-	public synchronized Drawable setDrawableNavBarResource(int resourceIcon) {
+	public synchronized Drawable getNavBarDrawable(int resourceIcon) {
 		return this.drawableWithKeptRatio(resourceIcon, 35, 30);
 	}
 
