@@ -45,7 +45,7 @@ public class CMEBalanceListView extends SlidingMenuActivity {
 	private TextView cmePoints;
 	private Global appState;
 	private AnimatedExpandableListView mListView;
-	private ExampleAdapter adapter;
+	private BalanceAdapter adapter;
 	final DecimalFormat df = new DecimalFormat("#.##");
 	public boolean shouldShowSplash = true;
 	private HashMap<CMEProject, ArrayList<CMESelfTest>> selfTests;
@@ -152,7 +152,7 @@ public class CMEBalanceListView extends SlidingMenuActivity {
 			items.add(group);
 		}
 
-		adapter = new ExampleAdapter(this);
+		adapter = new BalanceAdapter(this);
 		adapter.setData(items);
 		mListView = (AnimatedExpandableListView) findViewById(R.id.cme_balance_list);
 		mListView.setAdapter(adapter);
@@ -234,7 +234,7 @@ public class CMEBalanceListView extends SlidingMenuActivity {
 		return super.onOptionsItemSelected(item);
 	}
 
-	private class ExampleAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
+	private class BalanceAdapter extends AnimatedExpandableListView.AnimatedExpandableListAdapter {
 		private LayoutInflater inflater;
 
 		public ChildItem getChild(int groupPosition, int childPosition) {
@@ -243,7 +243,7 @@ public class CMEBalanceListView extends SlidingMenuActivity {
 
 		private List<GroupItem> items;
 
-		public ExampleAdapter(Context context) {
+		public BalanceAdapter(Context context) {
 			inflater = LayoutInflater.from(context);
 		}
 
