@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 public class PermissionHandler {
     /** Method to check if device can use permissions */
-    public static boolean canMakeSmores(){
+    public static boolean usesRuntimePermissions(){
 
         // Runtime permissions exist only above LOLLIPOP_MR1, that is from API 23.
         return(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
@@ -23,7 +23,7 @@ public class PermissionHandler {
     /**Method to check if app has the given permission */
     public static boolean hasPermission(String p_permission, Activity activity){
 
-        if (canMakeSmores()){
+        if (usesRuntimePermissions()){
             return (PackageManager.PERMISSION_GRANTED == activity.checkSelfPermission(p_permission));
         } else {
             // Below API 23 permissions are granted at install, so they count as held.

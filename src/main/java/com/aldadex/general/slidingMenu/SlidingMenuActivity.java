@@ -419,12 +419,12 @@ public class SlidingMenuActivity extends AppCompatActivity {
 	 * True from API 23 on, where runtime permissions exist. Below that, every permission counts as
 	 * granted.
 	 */
-	public boolean canMakeSmores() {
+	public boolean usesRuntimePermissions() {
 		return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
 	}
 
 	public boolean hasPermission(String permission) {
-		if (canMakeSmores()) {
+		if (usesRuntimePermissions()) {
 			if (checkSelfPermission(permission)
 					!= PackageManager.PERMISSION_GRANTED) {
 				return false;
@@ -434,7 +434,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
 	}
 
 	public boolean hasPermissions(String[] permissions) {
-		if (canMakeSmores()) {
+		if (usesRuntimePermissions()) {
 			for (String s : permissions) {
 				if (checkSelfPermission(s) != PackageManager.PERMISSION_GRANTED) return false;
 			}
