@@ -393,8 +393,8 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
                             // Bare file names are loaded at 40dp and tinted with the home button
                             // front color.
                             holder.imgView.setImageBitmap(ImageHelper.loadImage(fileToShow, "icon_152.png", R.drawable.icon_152, appState.getDip(40), appState.getDip(40), appState));
-                            ColorFilter lightToroCF = new LightingColorFilter(0x00000000, appState.getResources().getColor(R.color.homeButtonFront));
-                            holder.imgView.getDrawable().setColorFilter(lightToroCF);
+                            ColorFilter tintFilter = new LightingColorFilter(0x00000000, appState.getResources().getColor(R.color.homeButtonFront));
+                            holder.imgView.getDrawable().setColorFilter(tintFilter);
                         }
                     }
 
@@ -560,8 +560,8 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
                     if (colorMatrix)
                     {
                         int filter          = sl.colorDefaultIcon;
-                        ColorFilter lightToroCF = new LightingColorFilter(0x00000000, filter);
-                        drawable.setColorFilter(lightToroCF);
+                        ColorFilter tintFilter = new LightingColorFilter(0x00000000, filter);
+                        drawable.setColorFilter(tintFilter);
                     }
                     Message message     = handler.obtainMessage(1, drawable);
                     handler.sendMessage(message);
