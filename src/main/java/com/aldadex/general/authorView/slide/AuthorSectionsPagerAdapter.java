@@ -44,22 +44,22 @@ public class AuthorSectionsPagerAdapter extends FragmentPagerAdapter {
 		case AuthorSlideView.PAGE_NOTE:
 			PresentationAndNoteView note = new PresentationAndNoteView();
 
-			Bundle bundle4 = new Bundle();
+			Bundle noteArgs = new Bundle();
 			// The note page gets its input only through these argument keys.
-			bundle4.putSerializable("no", no);
-			bundle4.putString("type", "abstract");
-			bundle4.putBoolean("from", false);
-			bundle4.putInt("pdfLayoutId", R.id.slide_documents_presentation_layout);
-			bundle4.putInt("layoutId", R.layout.slide_abstract_documents_view);
-			note.setArguments(bundle4);
+			noteArgs.putSerializable("no", no);
+			noteArgs.putString("type", "abstract");
+			noteArgs.putBoolean("from", false);
+			noteArgs.putInt("pdfLayoutId", R.id.slide_documents_presentation_layout);
+			noteArgs.putInt("layoutId", R.layout.slide_abstract_documents_view);
+			note.setArguments(noteArgs);
 			return note;
 		case AuthorSlideView.PAGE_EVENTS:
 			// AuthorEventsFragment reads the author from the hosting activity's intent, not from
 			// these arguments.
 			AuthorEventsFragment eventsFragment = new AuthorEventsFragment();
-			Bundle bundle6 = new Bundle();
-			bundle6.putSerializable("no", no);
-			eventsFragment.setArguments(bundle6);
+			Bundle eventsArgs = new Bundle();
+			eventsArgs.putSerializable("no", no);
+			eventsFragment.setArguments(eventsArgs);
 			return eventsFragment;
 		default:
 			return null;
