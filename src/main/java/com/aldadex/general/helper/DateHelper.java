@@ -64,8 +64,8 @@ public class DateHelper {
     }
 
     public static String convertToUSTimeFormat(int startHour, int startMin, int endHour, int endMin) {
-        startHour = limitTo23(startHour);
-        endHour = limitTo23(endHour);
+        startHour = wrapHour(startHour);
+        endHour = wrapHour(endHour);
 
         // Minutes must be 0-59, or withTime throws.
         DateTime date1 = new DateTime().withTime(startHour, startMin, 0, 0);
@@ -78,7 +78,7 @@ public class DateHelper {
     }
 
     public static String convertToUSTimeFormat(int h, int min) {
-        h = limitTo23(h);
+        h = wrapHour(h);
         DateTime date1 = new DateTime().withTime(h, min, 0, 0);
         return date1.toString("h:mm a");
     }
@@ -86,7 +86,7 @@ public class DateHelper {
     /**
      * Wraps 24 to 0 and 25 to 1. A negative hour stays negative, which withTime rejects.
      */
-    private static int limitTo23(int h) {
+    private static int wrapHour(int h) {
         int result = h % 24;
         return result;
     }
