@@ -1488,23 +1488,23 @@ public class Global extends MultiDexApplication {
 				return;
 			}
 
-			Intent intent2 = new Intent(Intent.ACTION_VIEW);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 
 			if (Build.VERSION.SDK_INT >= 24) {
 				// setFlags replaces all flags. The read grant is what lets the viewer open the
 				// content Uri.
-				intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				Uri downloadedPdfUri = FileProvider.getUriForFile(getContext(), context.getApplicationContext().getPackageName() + ".provider", tempFile);
-				intent2.setDataAndType(downloadedPdfUri, "application/pdf");
+				intent.setDataAndType(downloadedPdfUri, "application/pdf");
 			} else {
-				intent2.setDataAndType(Uri.fromFile(tempFile), "application/pdf");
-				intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				intent.setDataAndType(Uri.fromFile(tempFile), "application/pdf");
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			}
 
 			// We need to set up a catch in case there is not a PDF reader installed on the device
 			LogHelper.debug("Global", "tmpFile: " + tempFile.getAbsolutePath());
 			try {
-				context.startActivity(intent2);
+				context.startActivity(intent);
 			} catch (ActivityNotFoundException e) {
 				AlertDialog.Builder builder = new AlertDialog
 						.Builder(context);
@@ -1567,22 +1567,22 @@ public class Global extends MultiDexApplication {
 					return;
 				}
 
-				Intent intent2 = new Intent(Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 
 				if (Build.VERSION.SDK_INT >= 24) {
-					intent2.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					// getUriForFile throws IllegalArgumentException when the file's directory is
 					// not among the provider's configured paths. This branch writes to the
 					// external storage root, not Downloads.
 					Uri downloadedPdfUri = FileProvider.getUriForFile(getContext(), context.getApplicationContext().getPackageName() + ".provider", tempFile);
-					intent2.setDataAndType(downloadedPdfUri, "application/pdf");
+					intent.setDataAndType(downloadedPdfUri, "application/pdf");
 				} else {
-					intent2.setDataAndType(Uri.fromFile(tempFile), "application/pdf");
-					intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.setDataAndType(Uri.fromFile(tempFile), "application/pdf");
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
 
 				try {
-					context.startActivity(intent2);
+					context.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
 					AlertDialog.Builder builder = new AlertDialog
 							.Builder(context);
@@ -7112,18 +7112,18 @@ public class Global extends MultiDexApplication {
     }
 
     private void generalNoteButtonOnClick(String project, Pushable push, Activity act) {
-        Intent intent2 = new Intent(act, NoteView.class);
+        Intent intent = new Intent(act, NoteView.class);
         // This note is only a probe for indexOf, so a match depends on Note.equals treating it as
         // equal to the stored general note. With no match the index is -1 and nothing opens.
         Note suchNote = new Note("-1", "", getString(R.string.note_general));
         int index = getNoteList().indexOf(suchNote);
         if (index >= 0) {
             Note note = getNoteList().get(index);
-            intent2.putExtra("type", "author");
-            intent2.putExtra("note", note);
-            intent2.putExtra("from", true);
-            intent2.putExtra("title", push.getTitle());
-            act.startActivity(intent2);
+            intent.putExtra("type", "author");
+            intent.putExtra("note", note);
+            intent.putExtra("from", true);
+            intent.putExtra("title", push.getTitle());
+            act.startActivity(intent);
         }
 
     }
