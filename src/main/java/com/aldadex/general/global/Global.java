@@ -5736,8 +5736,8 @@ public class Global extends MultiDexApplication {
                 // This branch runs for content with an "AIM:" prefix, or for any leftover content
                 // when external ids are enabled.
                 if (returned.contains("AIM:") || getSL().isUseExternalNameObjectId()) {
-                    boolean externalId = getSL().isUseExternalNameObjectId();
-                    LogHelper.debug("Global", "handleQRScan, externalId: " + externalId);
+                    boolean useExternalId = getSL().isUseExternalNameObjectId();
+                    LogHelper.debug("Global", "handleQRScan, useExternalId: " + useExternalId);
 
                     int attenderId = -1;
                     // without an "AIM:" prefix the whole content is matched against the external id
@@ -5761,10 +5761,10 @@ public class Global extends MultiDexApplication {
                     NameObject aObject = null;
                     for (NameObject noTemp : nameObjectList) {
                         LogHelper.debug( "Global", "handleQRScan, noTemp.getExternalId(): " + noTemp.getExternalId() + ", strId: " + strId);
-                        // && binds tighter than ||, so this reads (externalId && external id
+                        // && binds tighter than ||, so this reads (useExternalId && external id
                         // matches) || id matches. Without an "AIM:" prefix, attenderId stays -1,
                         // so only the external id or an object with id -1 can match.
-                        if (externalId && noTemp.getExternalId().equals(strId) || noTemp.getId() == attenderId) {
+                        if (useExternalId && noTemp.getExternalId().equals(strId) || noTemp.getId() == attenderId) {
                             aObject = noTemp;
                             break;
                         }
