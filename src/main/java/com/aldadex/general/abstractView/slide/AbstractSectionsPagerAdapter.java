@@ -101,16 +101,16 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter{
 			this.slideView.setFragment(0, fragment);
 			return fragment;
 		case 103:
-			FormScrollViewFragmentNew fsvfn = new FormScrollViewFragmentNew();
+			FormScrollViewFragmentNew formFragment = new FormScrollViewFragmentNew();
 			arguments = new Bundle();
 			arguments.putSerializable("pdf", pdf);
 			// The form is loaded by file name, and form_from tells the fragment which screen
 			// opened it.
 			arguments.putString("form_name", "form_event.plist");
 			arguments.putString("form_from", "form_from_schedule");
-			fsvfn.setArguments(arguments);
-			this.slideView.setFragment(position, fsvfn);
-			return fsvfn;
+			formFragment.setArguments(arguments);
+			this.slideView.setFragment(position, formFragment);
+			return formFragment;
 		case 104:
 			fragment = new AbstractFragment();
 			arguments = new Bundle();
