@@ -46,9 +46,9 @@ public class ExhibitorSectionsPagerAdapter extends FragmentPagerAdapter {
 		case ExhibitorSlideView.PAGE_GENERAL:
 			ExhibitorGeneralFragment exhibitorGeneral = new ExhibitorGeneralFragment();
 
-			Bundle ag_args = new Bundle();
-			ag_args.putBoolean("fromMap", fromMap);
-			exhibitorGeneral.setArguments(ag_args);
+			Bundle generalArgs = new Bundle();
+			generalArgs.putBoolean("fromMap", fromMap);
+			exhibitorGeneral.setArguments(generalArgs);
 			return exhibitorGeneral;
 		case ExhibitorSlideView.PAGE_NOTE:
 			PresentationAndNoteView presentationAndNoteView = new PresentationAndNoteView();
@@ -67,9 +67,9 @@ public class ExhibitorSectionsPagerAdapter extends FragmentPagerAdapter {
 		case ExhibitorSlideView.PAGE_HTML:
 			ExhibitorHtmlFragment exhibitorHtmlfragment = new ExhibitorHtmlFragment();
 
-			Bundle ahf_args = new Bundle();
-			ahf_args.putSerializable("eo", eo);
-			exhibitorHtmlfragment.setArguments(ahf_args);
+			Bundle htmlArgs = new Bundle();
+			htmlArgs.putSerializable("eo", eo);
+			exhibitorHtmlfragment.setArguments(htmlArgs);
 			return exhibitorHtmlfragment;
 		case ExhibitorSlideView.PAGE_DOCUMENTS:
 			DocumentsFragment pdf = new DocumentsFragment();
