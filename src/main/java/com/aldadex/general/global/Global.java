@@ -3591,15 +3591,15 @@ public class Global extends MultiDexApplication {
         final int starSelected = getSL().colorStarSelected;
 
 
-        LightingColorFilter lightingColorFilter1 = new LightingColorFilter(0x000000, starSelected);
+        LightingColorFilter starSelectedFilter = new LightingColorFilter(0x000000, starSelected);
 
         Bitmap starSelectedBitmap = ImageHelper.loadImage("", "", R.drawable.icon_star_selected, 50, 50, this);
         this.starSelected = new BitmapDrawable(getResources(), starSelectedBitmap);
-        this.starSelected.setColorFilter(lightingColorFilter1);
+        this.starSelected.setColorFilter(starSelectedFilter);
 
         Bitmap questionMarkSelectedBitmap = ImageHelper.loadImage("", "", R.drawable.question_mark_icon_selected, 50, 50, this);
         questionMarkSelected = new BitmapDrawable(getResources(), questionMarkSelectedBitmap);
-        questionMarkSelected.setColorFilter(lightingColorFilter1);
+        questionMarkSelected.setColorFilter(starSelectedFilter);
 
     }
 
