@@ -78,7 +78,7 @@ public class ExhibitorScanEditPerson extends SlidingMenuActivity{
         noteEdit = (EditText) findViewById(R.id.exhibitor_scan_note);
         saveButton = (Button) findViewById(R.id.exhibitor_scan_save_button);
 
-        int width = (int)(((double)appState.getScreenPixelsX()) * 0.65);
+        int width = (int)(appState.getScreenPixelsX() * 0.65);
         LogHelper.debug(TAG, "onCreate, width: "+width);
 
         for(View v:new View[]{firstNameEdit, lastNameEdit, mailEdit, phoneEdit, cityEdit, companyEdit, institutionEdit}){

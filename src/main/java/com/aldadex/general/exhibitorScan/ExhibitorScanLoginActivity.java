@@ -80,7 +80,7 @@ public class ExhibitorScanLoginActivity extends SlidingMenuActivity {
             mImageLayout.setMargins(margin, margin, margin, margin);
         }
         ImageHelper.setImageToView("login_logo.png", "home_logo.png", null, logoView,
-                (int)((double)appState.getScreenPixelsX()*0.8), (int)((double)appState.getScreenPixelsY()*0.6),
+                (int)(appState.getScreenPixelsX()*0.8), (int)(appState.getScreenPixelsY()*0.6),
                         R.drawable.home_logo, true, appState);
 
         //LOGIN BACKGROUND IMAGE
@@ -88,7 +88,7 @@ public class ExhibitorScanLoginActivity extends SlidingMenuActivity {
         if(appState.getSL().isUseImageAsBackgroundInLogin()){
             RelativeLayout background = (RelativeLayout) findViewById(R.id.login_background);
             Bitmap backgroundImage = ImageHelper.loadImage("login_background.png",
-                    "login_background.png", appState.getScreenPixelsX(), (int)((double)appState.getScreenPixelsY()*0.9), appState);
+                    "login_background.png", appState.getScreenPixelsX(), (int)(appState.getScreenPixelsY()*0.9), appState);
             if(backgroundImage != null){
                 background.setBackground(new BitmapDrawable(backgroundImage));
             }

@@ -127,13 +127,13 @@ public class LoginActivity extends AppCompatActivity {
 		//LOGO
 		ImageView logoView = (ImageView) act.findViewById(R.id.login_logo);
 		ImageHelper.setImageToView("login_logo.png", "home_logo.png", null, logoView,
-				(int) ((double) appState.getScreenPixelsX() * 0.8), (int) ((double) appState.getScreenPixelsY() * 0.6),
+				(int) (appState.getScreenPixelsX() * 0.8), (int) (appState.getScreenPixelsY() * 0.6),
 				R.drawable.home_logo, true, appState);
 
 		//LOGIN BACKGROUND IMAGE
 		if (sl.isUseImageAsBackgroundInLogin()) {
 			Bitmap backgroundImage = ImageHelper.loadImage("login_background.png",
-					"login_background.png", appState.getScreenPixelsX(), (int) ((double) appState.getScreenPixelsY() * 0.9), appState);
+					"login_background.png", appState.getScreenPixelsX(), (int) (appState.getScreenPixelsY() * 0.9), appState);
 			if (backgroundImage != null) {
 				act.findViewById(R.id.login_background).setBackground(new BitmapDrawable(act.getResources(), backgroundImage));
 			}

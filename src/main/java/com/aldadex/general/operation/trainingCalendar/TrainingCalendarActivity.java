@@ -95,7 +95,7 @@ public class TrainingCalendarActivity extends SlidingMenuActivity {
 		mCalendar.state().edit().setFirstDayOfWeek(Calendar.MONDAY).commit();
 		ViewGroup.LayoutParams layoutParams = mCalendar.getLayoutParams();
 		// Example: a 1080 px wide screen gives a calendar 864 px wide.
-		layoutParams.width = (int)((double)(appState.getScreenPixelsX()) * 0.8); // Set the calendar width to 80% of screen pixel x
+		layoutParams.width = (int)(appState.getScreenPixelsX() * 0.8); // Set the calendar width to 80% of screen pixel x
 		mCalendar.setOnDateChangedListener(new OnDateSelectedListener() {
 			@Override
 			public void onDateSelected(@NonNull MaterialCalendarView materialCalendarView, @NonNull CalendarDay calendarDay, boolean b) {
