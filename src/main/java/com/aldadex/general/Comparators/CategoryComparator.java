@@ -1,7 +1,6 @@
 package com.aldadex.general.Comparators;
 
 import com.aldadex.general.global.Global;
-import com.aldadex.general.objects.Category;
 import com.aldadex.general.objects.PdfObject;
 
 import java.util.Comparator;
@@ -32,8 +31,8 @@ public class CategoryComparator implements Comparator<Object> {
 				return 1;
 			}
 
-			String s1 = ((Category) po1.getCategories().get(0)).getName();
-			String s2 = ((Category) po2.getCategories().get(0)).getName();
+			String s1 = po1.getCategories().get(0).getName();
+			String s2 = po2.getCategories().get(0).getName();
 
 			int difference = StringComparatorHelper.compare(s1.toLowerCase(), s2.toLowerCase());
 

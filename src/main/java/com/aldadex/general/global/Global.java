@@ -421,7 +421,7 @@ public class Global extends MultiDexApplication {
 			if (sl.getSupportedLanguages() != null
 					&& sl.getSupportedLanguages().size() > 0) {
 
-				Locale locale = new Locale((String) sl.getSupportedLanguages().get(0));
+				Locale locale = new Locale(sl.getSupportedLanguages().get(0));
 				Locale.setDefault(locale);
 				sDefSystemLanguage = locale.getLanguage();
 				Configuration config = getBaseContext().getResources()
@@ -2356,7 +2356,7 @@ public class Global extends MultiDexApplication {
 			return new ArrayList<MapRoomObject>();
 		}
 		ArrayList<MapRoomObject> list = new ArrayList<>();
-		for (MapRoomObject ob : (ArrayList<MapRoomObject>) mapRoomList) {
+		for (MapRoomObject ob : mapRoomList) {
 			// The id "all" returns every room. id and each room's map id must be non-null.
 			if(ob.getMapId().equals(id) || id.equals("all")){
 				list.add(ob);
@@ -2378,7 +2378,7 @@ public class Global extends MultiDexApplication {
 			return new ArrayList<MapRoomObject>();
 		}
 		ArrayList<MapRoomObject> list = new ArrayList<>();
-		for (MapRoomObject ob : (ArrayList<MapRoomObject>) mapRoomList) {
+		for (MapRoomObject ob : mapRoomList) {
 			// Same filter as getMapRoomList, but also drops rooms flagged as Google Maps.
 			if((ob.getMapId().equals(id) || id.equals("all")) && !ob.isGoogleMaps()){
 				list.add(ob);
@@ -2473,7 +2473,7 @@ public class Global extends MultiDexApplication {
 		if (exhibitorList == null) {
 			return null;
 		}
-		for (ExhibitorObject exhibitor : (ArrayList<ExhibitorObject>) exhibitorList) {
+		for (ExhibitorObject exhibitor : exhibitorList) {
 			if (exhibitor.getRoom().equals(room.getRoomFull())) {
 				return exhibitor;
 			}
@@ -2489,7 +2489,7 @@ public class Global extends MultiDexApplication {
 				return null;
 			}
 		}
-		for (ExhibitorObject exhibitor : (ArrayList<ExhibitorObject>) exhibitorList) {
+		for (ExhibitorObject exhibitor : exhibitorList) {
 			if (exhibitor.getId().equals(id)) {
 				return exhibitor;
 			}
@@ -2504,7 +2504,7 @@ public class Global extends MultiDexApplication {
 	public synchronized int[] getCoordinatesForRoom(String room) {
 		int[] coordinates = new int[2];
 
-		for (MapRoomObject ob : (ArrayList<MapRoomObject>) mapRoomList) {
+		for (MapRoomObject ob : mapRoomList) {
 			if (ob.getRoom().equals(room)) {
 				return coordinates;
 			}
@@ -4709,8 +4709,8 @@ public class Global extends MultiDexApplication {
 		}
 
 		// image dimensions
-		int densityX = (int) options.outWidth;
-		int densityY = (int) options.outHeight;
+		int densityX = options.outWidth;
+		int densityY = options.outHeight;
 
 		if (mode == 0) {
 			// scale down until one side fits within its maximum
@@ -4936,8 +4936,8 @@ public class Global extends MultiDexApplication {
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 
-		int width = (int) ((float) metrics.widthPixels*faktorForWidth);
-		int height = (int) ((float) metrics.heightPixels*faktorForHeight);
+		int width = (int) (metrics.widthPixels*faktorForWidth);
+		int height = (int) (metrics.heightPixels*faktorForHeight);
 
 		int[] dimensions = keepRatioWithoutDpiConversion(bitmap, width, height);
 		bitmap = Bitmap.createScaledBitmap(bitmap, dimensions[0], dimensions[1], true);
@@ -6099,7 +6099,7 @@ public class Global extends MultiDexApplication {
         }
 
         if(vcard.getOrganization() != null){
-            organisation = (String) vcard.getOrganization().getValues().get(0);
+            organisation = vcard.getOrganization().getValues().get(0);
         }else{
             organisation = "";
         }

@@ -449,7 +449,7 @@ public class InfoListView extends SlidingMenuActivity implements Filterable {
 		// The adapter stores each cell's position under the R.string.cancel tag key. That position
 		// indexes aboutInfoList, the same list the adapter was built with.
 		int position = (Integer) v.getTag(R.string.cancel);	
-		ExhibitorObject exh = (ExhibitorObject)aboutInfoList.get(position);
+		ExhibitorObject exh = aboutInfoList.get(position);
 		appState.addEvent(Global.GAClickName.INFO, "cellOnClick", exh.getTitle());
 
 		Pushable push = new Pushable(exh, useOnlyList);

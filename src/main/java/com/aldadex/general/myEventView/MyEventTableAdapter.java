@@ -335,7 +335,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
                     // The RK design and the "ngf" root project draw rows edge to edge. Outer
                     // margins are cleared, the label is indented 15dp, and rows are at least 60dp
                     // tall.
-                    if (sl.isUseRKDesign() || ((Global) this.appState).getRootProjectName().equals("ngf"))
+                    if (sl.isUseRKDesign() || this.appState.getRootProjectName().equals("ngf"))
                     {
                         RelativeLayout.LayoutParams holderParams            = (RelativeLayout.LayoutParams) holder.holder.getLayoutParams();
                         holderParams.bottomMargin   = 0;

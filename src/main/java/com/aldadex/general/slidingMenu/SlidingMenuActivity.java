@@ -83,7 +83,7 @@ public class SlidingMenuActivity extends AppCompatActivity {
 			Configuration configuration = getBaseContext().getResources().getConfiguration();
 			LogHelper.debug(TAG, "Configuration.locale: " + configuration.locale.getLanguage());
 
-			String langName = (String) sl.getSupportedLanguages().get(0);
+			String langName = sl.getSupportedLanguages().get(0);
 			if (!langName.equals(configuration.locale.getLanguage()))
 			{
 				LogHelper.debug(TAG, "Configuration.locale, UPDATE LOCALE TO LANGUAGE: " + langName);

@@ -37,7 +37,6 @@ import com.aldadex.general.helper.Helper;
 import com.aldadex.general.helper.LogHelper;
 import com.aldadex.general.image.ImageHelper;
 import com.aldadex.general.mapView.MapMain;
-import com.aldadex.general.objects.Category;
 import com.aldadex.general.objects.MapObject;
 import com.aldadex.general.objects.MapRoomObject;
 import com.aldadex.general.objects.NameObject;
@@ -160,7 +159,7 @@ public class CMESelfTestFragment extends Fragment
 
 			String info = "";
 
-			String day = (String) DateHelper.getDayStringsToSchedule().get(event.getSchemeDetail());
+			String day = DateHelper.getDayStringsToSchedule().get(event.getSchemeDetail());
 			info += (day + " " + event.getTime()).toUpperCase();
 
 			if(event.getCategories().size() > 0)
@@ -168,7 +167,7 @@ public class CMESelfTestFragment extends Fragment
 				info += "<br/>";
 				for(int i=0; i<event.getCategories().size(); i++)
 				{
-					info += ((Category) event.getCategories().get(i)).getName();
+					info += event.getCategories().get(i).getName();
 					if(i != event.getCategories().size()-1)
 						info += ", ";
 				}

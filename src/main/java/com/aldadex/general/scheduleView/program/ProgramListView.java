@@ -515,8 +515,7 @@ public class ProgramListView extends SlidingMenuActivity implements Filterable {
 		// FragmentPagerAdapter tags each page fragment as "android:switcher:<pager id>:<item id>",
 		// and getItemId defaults to the position. A page the pager has not created yet is not
 		// found and null is returned.
-		Fragment f = (Fragment)getSupportFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + mSectionsPager.getItemId(position));
-		return f;
+		return getSupportFragmentManager().findFragmentByTag("android:switcher:" + mViewPager.getId() + ":" + mSectionsPager.getItemId(position));
 	}
 
 	/**
