@@ -579,9 +579,8 @@ public class Global extends MultiDexApplication {
 	 * Returns null when no language has been stored.
 	 */
 	public String getStoredChoosenLanguage() {
-		String lang = this.getSharedPreferencesRoot().getString(
+		return this.getSharedPreferencesRoot().getString(
 				"choosen_language", null);
-		return lang;
 	}
 
 	public void storeChoosenLanguage(final String choosenLanguage) {
@@ -694,9 +693,8 @@ public class Global extends MultiDexApplication {
 	 * Returns the platform ANDROID_ID for this device.
 	 */
 	public synchronized String getDeviceId_2() {
-		String deviceID = Settings.Secure.getString(this.getContentResolver(),
+		return Settings.Secure.getString(this.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		return deviceID;
 	}
 
 	// AppUser stuff
@@ -2041,8 +2039,7 @@ public class Global extends MultiDexApplication {
 		}
 		
 		HashSet<Integer> readIds = getReadPushIds();
-		int nbrNotRead = newsList.size() - readIds.size(); 
-		return nbrNotRead;
+		return newsList.size() - readIds.size();
 	}
 
 	/**
@@ -2462,8 +2459,7 @@ public class Global extends MultiDexApplication {
 	}
 
 	public synchronized MapRoomObject getRoomFromCoordinate(int x, int y) {
-		MapRoomObject returnOb = new MapRoomObject();
-		return returnOb;
+		return new MapRoomObject();
 	}
 
 	/**
@@ -2611,8 +2607,7 @@ public class Global extends MultiDexApplication {
 
 	public synchronized String getFormAnswer(String objectId, String questionId) {
 
-		String returnString = getSharedPreferences().getString("form_answer_" + objectId + "_" + questionId, "");
-		return returnString;
+		return getSharedPreferences().getString("form_answer_" + objectId + "_" + questionId, "");
 	}
 
 	//FAVORITES
@@ -4441,9 +4436,7 @@ public class Global extends MultiDexApplication {
 		// getIdentifier returns 0 when no drawable has that name.
 		String strippedFilename = convertFromiOS(stripSuffix(filename));
 		Resources resources = getResources();
-		final int resourceId = resources.getIdentifier(strippedFilename, "drawable", getPackageName());
-		
-		return resourceId;
+		return resources.getIdentifier(strippedFilename, "drawable", getPackageName());
 	}
 	
 	/**
@@ -4455,9 +4448,7 @@ public class Global extends MultiDexApplication {
 	public synchronized int getResourceIDFromRaw(String filename) {
 		String strippedFilename = convertFromiOS(stripSuffix(filename));
 		Resources resources = getResources();
-		final int resourceId = resources.getIdentifier(strippedFilename, "raw", getPackageName());
-		
-		return resourceId;
+		return resources.getIdentifier(strippedFilename, "raw", getPackageName());
 	}
 	
 	/**
@@ -4512,8 +4503,7 @@ public class Global extends MultiDexApplication {
 			if(intermediateResourceIDWithLang != 0){
 				return intermediateResourceIDWithLang;
 			}else {
-				final int resourceId = resources.getIdentifier(convertFromiOS(stripSuffix(filename)), "raw", getPackageName());
-				return resourceId;
+				return resources.getIdentifier(convertFromiOS(stripSuffix(filename)), "raw", getPackageName());
 			}
 		}
 	}
@@ -5206,9 +5196,7 @@ public class Global extends MultiDexApplication {
 
 		double x = dx / di;
 		double y = dy / di;
-		double inches = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
-
-		return inches;
+		return Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2));
 	}
 
 	public synchronized double getDensity() {
@@ -6429,8 +6417,7 @@ public class Global extends MultiDexApplication {
     public synchronized boolean getUseLocalPush() {
 
         final SharedPreferences preferences = getApplicationContext().getSharedPreferences("use_local_push", Context.MODE_PRIVATE);
-        boolean usePush = preferences.getBoolean("use_local_push", false);
-        return usePush;
+        return preferences.getBoolean("use_local_push", false);
     }
 
     public synchronized void setUseLocalPush(boolean use, String projectName) {

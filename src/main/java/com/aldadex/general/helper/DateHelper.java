@@ -87,8 +87,7 @@ public class DateHelper {
      * Wraps 24 to 0 and 25 to 1. A negative hour stays negative, which withTime rejects.
      */
     private static int wrapHour(int h) {
-        int result = h % 24;
-        return result;
+        return h % 24;
     }
 
     public static String convertToUSDateTimeFormat(Date date) {

@@ -301,7 +301,6 @@ public class JSONFileHandler {
             LogHelper.debug(TAG,"parseSettings() - rootObject was null");
             return null;
         }
-        SettingsList slObject = new SettingsList(rootObject);
-        return slObject;
+        return new SettingsList(rootObject);
     }
 }

@@ -375,9 +375,7 @@ public class OperationListView extends SlidingMenuActivity {
 
     private boolean getUseReminders() {
         SharedPreferences pref = appState.getSharedPreferences();
-        boolean useReminders = pref.getBoolean(OPERATION_USE_REMINDERS_ + oc.getId(), false);
-
-        return useReminders;
+        return pref.getBoolean(OPERATION_USE_REMINDERS_ + oc.getId(), false);
     }
 
     /**

@@ -132,9 +132,7 @@ public class PListHandler {
             e.printStackTrace();
         }
 
-        SettingsList settingsList = new SettingsList(rootDic);
-
-        return settingsList;
+        return new SettingsList(rootDic);
     }
 
     /**
@@ -153,9 +151,7 @@ public class PListHandler {
             e.printStackTrace();
         }
 
-        ConfigList configList = new ConfigList();
-
-        return configList;
+        return new ConfigList();
     }
 
     /**
@@ -918,8 +914,7 @@ public class PListHandler {
             e.printStackTrace();
         }
 
-        SlideMenuConfig slideMenuConfig = new SlideMenuConfig(rootDic,appState);
-        return slideMenuConfig;
+        return new SlideMenuConfig(rootDic,appState);
     }
 
 

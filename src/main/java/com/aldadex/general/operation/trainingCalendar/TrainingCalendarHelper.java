@@ -79,8 +79,7 @@ public class TrainingCalendarHelper {
      * unless written through the methods above.
      */
     public static ArrayList<OperationTraining> getTrainings(Global appState) {
-        ArrayList<OperationTraining> trainings = readTrainings(appState);
-        return trainings;
+        return readTrainings(appState);
     }
 
     private static ArrayList<OperationTraining> readTrainings(Global appState) {
