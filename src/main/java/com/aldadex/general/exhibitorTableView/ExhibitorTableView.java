@@ -93,10 +93,6 @@ public class ExhibitorTableView extends SlidingMenuActivity implements AbsListVi
 			}
     		isSearching = true;
 			
-			if(listType == ListType.SCHEDULE && appData != null){
-	        	@SuppressWarnings("unused")
-				int dayID  =  appData.getInt("daySearch");
-			}    	
 	    	Intent intent = getIntent();
 	    	if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
 	    		searchStr = intent.getStringExtra(SearchManager.QUERY);

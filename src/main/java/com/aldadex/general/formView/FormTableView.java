@@ -34,9 +34,6 @@ public class FormTableView extends Activity
 		
 		shouldShowSplash = true;
 		
-		Intent i = getIntent();
-		Bundle extras = i.getExtras();
-		
 		titleTextView = (TextView)findViewById(R.id.titleTextView);
 		final Global appState = (Global) this.getApplicationContext();
 		

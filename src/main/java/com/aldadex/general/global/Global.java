@@ -4856,7 +4856,6 @@ public class Global extends MultiDexApplication {
 	public Bitmap getDefaultLogo() {
 		if (defaultLogo == null) {
 			int color = this.getResources().getColor(R.color.defaultIcon);
-			LightingColorFilter filter16 = new LightingColorFilter(0x000000,color);
 
 			Drawable df = this.getResources().getDrawable(R.drawable.default_logo_transparent);
 			df.setColorFilter(new LightingColorFilter(0x000000,color));

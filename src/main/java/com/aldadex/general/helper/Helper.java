@@ -356,7 +356,6 @@ public class Helper {
 
 
     public static String escapeHtml(String html) {
-        String escaped = html + "";
         // Html.escapeHtml exists only from API 16.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return Html.escapeHtml(html);

@@ -74,9 +74,6 @@ public class PhotoListView extends SlidingMenuActivity {
 		setContentView(R.layout.activity_photos);
 		Helper.setBackgroundColorToView(findViewById(R.id.main_background));
 
-		Intent intent = getIntent();
-		Bundle extras = intent.getExtras();
-
 		appState = (Global) getApplicationContext();
 
 		// Restores the path of a capture in progress, because the activity can be recreated while

@@ -93,8 +93,6 @@ public class CMEProjectsListView extends SlidingMenuActivity implements CMERestr
         View mainBg = findViewById(R.id.main_background);
         Helper.setBackgroundColorToView(mainBg);
 
-        Bundle bundle = getIntent().getExtras();
-
         appState = ((Global) getApplicationContext());
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);

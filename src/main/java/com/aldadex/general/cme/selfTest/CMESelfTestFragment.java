@@ -5,7 +5,6 @@ import com.aldadex.general.constant.Constant;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
@@ -430,11 +429,6 @@ public class CMESelfTestFragment extends Fragment
 
 		if(!hasAnswered)
 		{
-			int starColor = getResources().getColor(R.color.cmeStarSelected);
-			LightingColorFilter glColorFilter = new LightingColorFilter(0x00000000, starColor);
-			int starNotSelectedColor = getResources().getColor(R.color.createAccountButtonBack);
-			LightingColorFilter glColorFilterNs = new LightingColorFilter(0x00000000, starNotSelectedColor);
-
 			ratingBar1 = (RatingBar) rootView.findViewById(R.id.self_test_rating_bar_1);
 			ratingBar2 = (RatingBar) rootView.findViewById(R.id.self_test_rating_bar_2);
 			sendButton = (Button) rootView.findViewById(R.id.self_test_send_answers);
