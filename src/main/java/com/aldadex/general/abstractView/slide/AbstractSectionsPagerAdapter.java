@@ -53,7 +53,6 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter{
 		return 0;
 	}
 
-	// Page ids: 100 general, 101 note, 102 documents, 103 form, 104 abstract, 105 events, 106 CME self test, 107 abstract pdf
 	@Override
 	public Fragment getItem(int position) {
 		Fragment fragment;
@@ -63,21 +62,21 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter{
 		// getItem only when no fragment exists yet for a position, so each page is built and
 		// handed to slideView once, not on every swipe.
 		switch(pages.get(position)){
-		case 102:
+		case AbstractSlideView.PAGE_DOCUMENTS:
 			fragment  = new DocumentsFragment();
 			arguments = new Bundle();
             LogHelper.debug(TAG, "getItem, Fragment, presentations.size(): " + this.pdf.getPresentations().size());
 			arguments.putSerializable("pdf", pdf);
 			arguments.putString("type", "abstract");
 			arguments.putBoolean("from", false);
-			// These are the same keys as the note page (101), but with the second documents layout
+			// These are the same keys as the note page, but with the second documents layout
 			// and its container id.
 			arguments.putInt("pdfLayoutId", R.id.slide_documents_presentation_layout_2);
 			arguments.putInt("layoutId", R.layout.slide_abstract_documents_view_2);
 			fragment.setArguments(arguments);
 			this.slideView.setFragment(position, fragment);
 			return fragment;
-		case 105:
+		case AbstractSlideView.PAGE_EVENTS:
 			fragment  = new EventsFragment();
 			arguments = new Bundle();
 			arguments.putSerializable("pdf", pdf);
@@ -85,7 +84,7 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter{
 			fragment.setArguments(arguments);
 			this.slideView.setFragment(position, fragment);
 			return fragment;
-		case 101:
+		case AbstractSlideView.PAGE_NOTE:
 			fragment  = new PresentationAndNoteView();
 			arguments = new Bundle();
 			arguments.putSerializable("pdf", this.pdf);
@@ -96,11 +95,11 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter{
 			fragment.setArguments(arguments);
 			this.slideView.setFragment(position, fragment);
 			return fragment;
-		case 100:
+		case AbstractSlideView.PAGE_GENERAL:
 			fragment = new GeneralFragment();
 			this.slideView.setFragment(0, fragment);
 			return fragment;
-		case 103:
+		case AbstractSlideView.PAGE_FORM:
 			FormScrollViewFragmentNew formFragment = new FormScrollViewFragmentNew();
 			arguments = new Bundle();
 			arguments.putSerializable("pdf", pdf);
@@ -111,21 +110,21 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter{
 			formFragment.setArguments(arguments);
 			this.slideView.setFragment(position, formFragment);
 			return formFragment;
-		case 104:
+		case AbstractSlideView.PAGE_ABSTRACT:
 			fragment = new AbstractFragment();
 			arguments = new Bundle();
 			arguments.putSerializable("pdf", pdf);
 			fragment.setArguments(arguments);
 			this.slideView.setFragment(position, fragment);
 			return fragment;
-		case 107:
+		case AbstractSlideView.PAGE_ABSTRACT_PDF:
 			fragment = new AbstractPdfFragment();
 			arguments = new Bundle();
 			arguments.putSerializable("pdf", pdf);
 			fragment.setArguments(arguments);
 			this.slideView.setFragment(position, fragment);
 			return fragment;
-		case 106:
+		case AbstractSlideView.PAGE_CME:
 			fragment = new CMESelfTestFragment();
 			arguments = new Bundle();
 			arguments.putSerializable("self_test", selfTest);
@@ -152,26 +151,26 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter{
 	@Override
 	public CharSequence getPageTitle(int position) {
 		switch(pages.get(position)){
-		case 100:
+		case AbstractSlideView.PAGE_GENERAL:
 			return context.getText(R.string.slide_abstract_general);
-		case 104:
+		case AbstractSlideView.PAGE_ABSTRACT:
 			return context.getText(R.string.slide_abstract_abstract);
-		case 107:
+		case AbstractSlideView.PAGE_ABSTRACT_PDF:
 			return context.getText(R.string.slide_abstract_abstract);
-		case 103:
+		case AbstractSlideView.PAGE_FORM:
 			return context.getText(R.string.slide_abstract_form);
-		case 101:
+		case AbstractSlideView.PAGE_NOTE:
 			return context.getText(R.string.slide_abstract_note);
-		case 102:
+		case AbstractSlideView.PAGE_DOCUMENTS:
 			// A non-empty poster URL relabels the documents tab as a poster tab. getItem builds
 			// that page the same way in both cases.
 			if(this.pdf.getPosterUrl().length()>0)
 				return context.getText(R.string.poster_text);
 			else
 				return context.getText(R.string.slide_abstract_documents);
-		case 105:
+		case AbstractSlideView.PAGE_EVENTS:
 			return context.getText(R.string.slide_abstract_events);
-		case 106:
+		case AbstractSlideView.PAGE_CME:
 			return context.getText(R.string.slide_abstract_cme_self_test);
 		// Ids without a title case get an empty label.
 		default:
