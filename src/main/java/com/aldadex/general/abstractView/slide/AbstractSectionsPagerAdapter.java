@@ -128,10 +128,10 @@ public class AbstractSectionsPagerAdapter extends FragmentPagerAdapter{
 			fragment = new CMESelfTestFragment();
 			arguments = new Bundle();
 			arguments.putSerializable("self_test", selfTest);
-			arguments.putBoolean("is_inside_event", true);
+			arguments.putBoolean(CMESelfTestFragment.IS_INSIDE_EVENT, true);
 			// The self-test page gets the event under "event" rather than "pdf", next to the test
 			// itself.
-			arguments.putSerializable("event", pdf);
+			arguments.putSerializable(CMESelfTestFragment.EVENT, pdf);
 			
 			fragment.setArguments(arguments);
 			this.slideView.setFragment(position, fragment);
