@@ -170,16 +170,17 @@ public class ProjectsActivity extends SlidingMenuActivity
     public void onProjectedDeleted() {
         LogHelper.debug(TAG, "onProjectedDeleted()");
         // Returns without reloading when there is no slide view in the frame, or when it has
-        // nothing registered under 100.
+        // nothing registered under PAGE_ALL_PROJECTS.
         ProjectsSlideView frag = (ProjectsSlideView) getSupportFragmentManager()
                 .findFragmentById(R.id.portal_projects_activity_frame);
         // Sanity check
-        if (frag == null || frag.getRegisteredFragment(100) == null)
+        if (frag == null || frag.getRegisteredFragment(ProjectsSlideView.PAGE_ALL_PROJECTS) == null)
             return;
 
-        // The fragment registered under 100 must be a PortalProjectsFragment, or this cast throws.
+        // The fragment registered under PAGE_ALL_PROJECTS must be a PortalProjectsFragment, or
+        // this cast throws.
         PortalProjectsFragment allFrag = (PortalProjectsFragment)frag
-                .getRegisteredFragment(100);
+                .getRegisteredFragment(ProjectsSlideView.PAGE_ALL_PROJECTS);
         LogHelper.debug(TAG, "onProjectedDeleted - allFrag: " + allFrag);
         if (allFrag != null) allFrag.reloadData();
 
@@ -189,15 +190,16 @@ public class ProjectsActivity extends SlidingMenuActivity
     @Override
     public void onProjectedDownloaded() {
         LogHelper.debug(TAG, "onProjectedDownloaded()");
-        // Same guard as onProjectedDeleted, but for the fragment registered under 101.
+        // Same guard as onProjectedDeleted, but for the fragment registered under
+        // PAGE_DOWNLOADED_PROJECTS.
         ProjectsSlideView frag = (ProjectsSlideView) getSupportFragmentManager()
                 .findFragmentById(R.id.portal_projects_activity_frame);
         // Sanity check
-        if (frag == null || frag.getRegisteredFragment(101) == null)
+        if (frag == null || frag.getRegisteredFragment(ProjectsSlideView.PAGE_DOWNLOADED_PROJECTS) == null)
             return;
 
         PortalProjectsFragment downloadedFrag = (PortalProjectsFragment)frag
-                .getRegisteredFragment(101);
+                .getRegisteredFragment(ProjectsSlideView.PAGE_DOWNLOADED_PROJECTS);
         LogHelper.debug(TAG, "onProjectedDownloaded - downloadedFrag: " + downloadedFrag);
         if (downloadedFrag != null) downloadedFrag.reloadData();
 
