@@ -66,7 +66,7 @@ public class ExhibitorGeneralFragment extends Fragment {
 						adapter.notifyDataSetChanged();
 						break;
 					case ChoiceListAdapter.EDIT_NOTE:
-						((AppCompatActivity) getActivity()).getSupportActionBar().setSelectedNavigationItem(((ExhibitorSlideView)getActivity()).getPages().indexOf(101));
+						((AppCompatActivity) getActivity()).getSupportActionBar().setSelectedNavigationItem(((ExhibitorSlideView)getActivity()).getPages().indexOf(ExhibitorSlideView.PAGE_NOTE));
 						break;
 					case ChoiceListAdapter.SEE_MAP:
 						LogHelper.debug(TAG, "See map");
