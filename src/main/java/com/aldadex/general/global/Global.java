@@ -6415,14 +6415,14 @@ public class Global extends MultiDexApplication {
      */
     public synchronized boolean getUseLocalPush() {
 
-        final SharedPreferences preferences = getApplicationContext().getSharedPreferences("use_local_push", Context.MODE_PRIVATE);
-        return preferences.getBoolean("use_local_push", false);
+        final SharedPreferences preferences = getApplicationContext().getSharedPreferences(USE_LOCAL_PUSH, Context.MODE_PRIVATE);
+        return preferences.getBoolean(USE_LOCAL_PUSH, false);
     }
 
     public synchronized void setUseLocalPush(boolean use, String projectName) {
-        final SharedPreferences preferences = getApplicationContext().getSharedPreferences("use_local_push", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = getApplicationContext().getSharedPreferences(USE_LOCAL_PUSH, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("use_local_push", use);
+        editor.putBoolean(USE_LOCAL_PUSH, use);
         // commit writes synchronously, so the flag is stored before reminders are added or
         // removed.
         editor.commit();
