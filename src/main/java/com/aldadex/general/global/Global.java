@@ -1928,8 +1928,8 @@ public class Global extends MultiDexApplication {
 			downloadedProjectListAppUsers = new ArrayList<AppUser>();
 			try {
 				SharedPreferences prefs = getSharedPreferencesRoot();
-				if (prefs.contains("DOWNLOADED_APP_USERS")) {
-					JSONArray searchedFor = new JSONArray(prefs.getString("DOWNLOADED_APP_USERS", ""));
+				if (prefs.contains(DOWNLOADED_APP_USERS)) {
+					JSONArray searchedFor = new JSONArray(prefs.getString(DOWNLOADED_APP_USERS, ""));
 					for (int i = 0; i < searchedFor.length(); i++) {
 						AppUser appUser = new AppUser(searchedFor.getJSONObject(i));
 						downloadedProjectListAppUsers.add(appUser);
@@ -1958,7 +1958,7 @@ public class Global extends MultiDexApplication {
 		}
 		
 		SharedPreferences.Editor e = getSharedPreferencesRoot().edit();
-		e.putString("DOWNLOADED_APP_USERS", searchedFor.toString());
+		e.putString(DOWNLOADED_APP_USERS, searchedFor.toString());
 		e.commit();
 	}
 	
@@ -1973,7 +1973,7 @@ public class Global extends MultiDexApplication {
 		}
 		
 		SharedPreferences.Editor e = getSharedPreferencesRoot().edit();
-		e.putString("DOWNLOADED_APP_USERS", searchedFor.toString());
+		e.putString(DOWNLOADED_APP_USERS, searchedFor.toString());
 		e.commit();
 	}
 	
