@@ -5804,7 +5804,7 @@ public class Global extends MultiDexApplication {
                 }
             }
 
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             Toast.makeText(this, "Inget resultat", Toast.LENGTH_LONG).show();
         }
     }
