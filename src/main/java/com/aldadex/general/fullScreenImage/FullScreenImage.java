@@ -55,13 +55,13 @@ public class FullScreenImage extends SlidingMenuActivity
 		Intent i = getIntent();
 		// image_path wins when both extras are present. image_path_full is used only when
 		// image_path is absent. With neither extra, an empty path is passed on.
-		if ( i.getStringExtra( "image_path" ) != null )
+		if ( i.getStringExtra( IMAGE_PATH ) != null )
 		{
-			imagePath = i.getStringExtra( "image_path" );
+			imagePath = i.getStringExtra( IMAGE_PATH );
 		}
-		else if ( i.getStringExtra( "image_path_full" ) != null )
+		else if ( i.getStringExtra( IMAGE_PATH_FULL ) != null )
 		{
-			imagePath = i.getStringExtra( "image_path_full" );
+			imagePath = i.getStringExtra( IMAGE_PATH_FULL );
 			isFullPath = true;
 		}
 		
