@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The screens nothing starts yet, each started with the extras it reads. */
+/** Screens that no other screen starts, each started with the extras it reads. */
 public class StartedByExtrasTest extends AppTest {
 	private final Global global = (Global) RuntimeEnvironment.getApplication();
 
