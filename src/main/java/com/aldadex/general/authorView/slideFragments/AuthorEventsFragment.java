@@ -121,13 +121,13 @@ public class AuthorEventsFragment extends Fragment implements Serializable {
 				favoritesOnClick(v);
 			}
 		};
-		android.view.View.OnClickListener onSeeOnMap = new android.view.View.OnClickListener() {
+		android.view.View.OnClickListener onCell = new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				cellOnClick(v);
 			}
 		};
-        adapter = new TableAdapterAuthorInner(getActivity(), R.layout.custom_row_view, R.id.title, pdfList, onFavorite, onSeeOnMap);
+        adapter = new TableAdapterAuthorInner(getActivity(), R.layout.custom_row_view, R.id.title, pdfList, onFavorite, onCell);
         listView.setAdapter(adapter);
         
         adapter.setData(pdfList);
