@@ -25,9 +25,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import com.aldadex.general.R;
 import com.aldadex.general.abstractView.slideFragments.GeneralFragment;
 import com.aldadex.general.actionBar.ActionBarHelper;
@@ -307,13 +304,7 @@ public class ExhibitorInner extends SlidingMenuActivity {
 			    	// Lets the system reclaim the decoded pixels under memory pressure on older
 			    	// Android versions; newer ones ignore the flag.
 			    	options.inPurgeable = true;
-					InputStream rawStream = getResources().openRawResource(resourceID);
-					img = BitmapFactory.decodeStream(rawStream, null, options);
-					try {
-						rawStream.close();
-					} catch (IOException e) {
-						LogHelper.debug(TAG, "Could not close raw resource stream");
-					}
+					img = appState.decodeRawResource(resourceID, options);
 					stub.setImageBitmap(appState.bitmapWithKeptRatioAndSizeOfScreen(img, 0.8f, 0.35f));
 				} else {
 					stub.setVisibility(View.GONE);

@@ -4870,7 +4870,7 @@ public class Global extends MultiDexApplication {
 		return defaultLogo;
 	}
 
-	private Bitmap decodeRawResource(int resId, BitmapFactory.Options options) {
+	public Bitmap decodeRawResource(int resId, BitmapFactory.Options options) {
 		InputStream is = getResources().openRawResource(resId);
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
 		try {

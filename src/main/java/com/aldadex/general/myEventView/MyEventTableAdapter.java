@@ -1,7 +1,6 @@
 package com.aldadex.general.myEventView;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
@@ -29,8 +28,6 @@ import com.aldadex.general.global.Global;
 import com.aldadex.general.helper.LogHelper;
 import com.aldadex.general.image.ImageHelper;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +71,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
         // pixel's RGB into the tint and keeps alpha. The icon becomes a flat silhouette in that
         // color. The other tint filters in this class work the same way.
         ColorFilter tintFilter = new LightingColorFilter(0x00000000, tintColor);
-        infoIcon    = new BitmapDrawable(getContext().getResources(), appState.bitmapWithKeptRatioAndSizeOfScreen(decodeRawResource(R.drawable.icon_152_aim, options), (float)0.25, 0.1F));
+        infoIcon    = new BitmapDrawable(getContext().getResources(), appState.bitmapWithKeptRatioAndSizeOfScreen(appState.decodeRawResource(R.drawable.icon_152_aim, options), (float)0.25, 0.1F));
         infoIcon.setColorFilter(tintFilter);
         LogHelper.debug(TAG, "MyEventTableAdapter, getCount(): " + getCount());
     }
@@ -85,19 +82,6 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
     public void setColumnCount(int count)
     {
         this.colCount   = count;
-    }
-
-    private Bitmap decodeRawResource(int resId, BitmapFactory.Options options)
-    {
-        InputStream is = context.getResources().openRawResource(resId);
-        try
-        {
-            return BitmapFactory.decodeStream(is, null, options);
-        }
-        finally
-        {
-            try { is.close(); } catch (IOException e) { LogHelper.debug(TAG, "close: " + e); }
-        }
     }
 
     private Drawable infoIcon;
@@ -501,7 +485,7 @@ public class MyEventTableAdapter extends ArrayAdapter<Object>
                 // A resource id of 0 means no resource has that name, so icon_144 is used instead.
                 if (drawableInt == 0)
                     drawableInt     = R.drawable.icon_144;
-                return new BitmapDrawable(getContext().getResources(), appState.bitmapWithKeptRatioAndSizeOfScreen(decodeRawResource(drawableInt, options), (float)0.25, 0.1F));
+                return new BitmapDrawable(getContext().getResources(), appState.bitmapWithKeptRatioAndSizeOfScreen(appState.decodeRawResource(drawableInt, options), (float)0.25, 0.1F));
             }
         }
 
