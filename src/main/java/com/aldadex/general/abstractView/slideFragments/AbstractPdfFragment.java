@@ -28,10 +28,10 @@ import com.aldadex.general.objects.PdfObject;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the abstract PDF with PDFView, taken from local storage or else from the bundled assets,
@@ -148,16 +148,16 @@ public class AbstractPdfFragment extends Fragment implements ShareActionProvider
 		// e.g. id 42 gives "42.pdf" in Downloads.
 		File cacheFile = new File(outputDirectory, pdf.getId() + ".pdf");
 
-		FileInputStream in = null;
+		InputStream in = null;
 		FileOutputStream out = null;
 		try {
 			LogHelper.debug(TAG, "cacheFile.getAbsolutePath(): " + cacheFile.getAbsolutePath());
 			cacheFile.delete();
 			cacheFile.createNewFile();
 
-			// The copy is always read from appState storage, even when the view was loaded from
-			// assets.
-			in = appState.getFileInputStream(absFile.getName());
+			// The copy is read from appState storage, or from assets when the view was loaded from
+			// there.
+			in = absFile.exists() && absFile.isFile() ? appState.getFileInputStream(absFile.getName()) : getActivity().getAssets().open(absFile.getName());
 			LogHelper.debug(TAG, "appState.getFileInputStream(): " + appState.getStoragePath() + "/" + absFile.getName());
 			out = new FileOutputStream(cacheFile);
 			appState.copyFile(in, out);

@@ -31,10 +31,10 @@ import com.aldadex.general.slidingMenu.SlidingMenuActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows one PDF, from app storage or else from assets, and offers it for sharing as a copy in the
@@ -86,8 +86,8 @@ public class PdfFragment extends Fragment implements ShareActionProvider.OnShare
 		try {
 			absPdfFile = appState.getFile(filename);
 			LogHelper.debug(TAG, "absPdfFile: " + absPdfFile.getAbsolutePath() + ", exists: " + absPdfFile.exists());
-			// absFile is set even when the file does not exist. Sharing later reads absFile's name
-			// from app storage, never from assets, so an asset-only PDF shares nothing.
+			// absFile is set even when the file does not exist. Sharing then reads absFile's name
+			// from assets, as the view does.
 			absFile = absPdfFile;
 			if (absPdfFile.exists() && absPdfFile.isFile()){
 				pdfView.fromFile(absPdfFile).load();
@@ -204,7 +204,7 @@ public class PdfFragment extends Fragment implements ShareActionProvider.OnShare
 							// Delete and recreate so the copy always starts from an empty file.
 							cacheFile.delete();
 							cacheFile.createNewFile();
-							FileInputStream in = appState.getFileInputStream(absFile.getName());
+							InputStream in = absFile.exists() && absFile.isFile() ? appState.getFileInputStream(absFile.getName()) : getActivity().getAssets().open(absFile.getName());
 							LogHelper.debug(TAG, "appState.getFileInputStream(): " + appState.getStoragePath() + "/" + absFile.getName());
 							FileOutputStream out = new FileOutputStream(cacheFile);
 							appState.copyFile(in, out);
@@ -232,7 +232,7 @@ public class PdfFragment extends Fragment implements ShareActionProvider.OnShare
 			{
 				cacheFile.delete();
 				cacheFile.createNewFile();
-				FileInputStream in = appState.getFileInputStream(absFile.getName());
+				InputStream in = absFile.exists() && absFile.isFile() ? appState.getFileInputStream(absFile.getName()) : getActivity().getAssets().open(absFile.getName());
 				LogHelper.debug(TAG, "appState.getFileInputStream(): " + appState.getStoragePath() + "/" + absFile.getName());
 				FileOutputStream out = new FileOutputStream(cacheFile);
 				appState.copyFile(in, out);
