@@ -516,9 +516,10 @@ public class NameObject extends PlistObject implements Serializable {
                 json.put("note", note);
             if (addToDictionary(photo))
                 json.put("photo", photo);
-            // Puts the DateTime object itself, not its milliseconds as toDictionary does.
+            // Stored as epoch milliseconds, as toDictionary does, so that
+            // setAttributesFromExhibitorScan reads it back.
             if (scanDate != null)
-                json.put("scan_date", scanDate);
+                json.put("scan_date", scanDate.getMillis());
         } catch (JSONException e) {
             // On a JSONException the keys added so far are kept and the partial object is
             // returned.

@@ -6,6 +6,7 @@ import com.aldadex.general.authorView.AuthorTableAdapter;
 import com.aldadex.general.enums.AuthorSort;
 import com.aldadex.general.objects.NameObject;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -35,5 +36,15 @@ public class NameRulesTest {
 		assertEquals("A", AuthorTableAdapter.getSectionKey(a, AuthorSort.FIRST));
 		assertEquals("H", AuthorTableAdapter.getSectionKey(c, AuthorSort.FIRST));
 		assertEquals("Ö", AuthorTableAdapter.getSectionKey(a, AuthorSort.LAST));
+	}
+
+	@Test
+	public void aScanReadBackFromItsJSONKeepsItsDate() {
+		NameObject scanned = no("Lars", "Ek");
+		scanned.setScanDate(new DateTime(1569916800000L));
+		NameObject read = new NameObject();
+		read.setAttributesFromExhibitorScan(scanned.toJSON());
+		assertEquals("Lars", read.getFirstName());
+		assertEquals(1569916800000L, read.getScanDate().getMillis());
 	}
 }
