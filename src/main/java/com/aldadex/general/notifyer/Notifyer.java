@@ -176,7 +176,7 @@ public class Notifyer {
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(
                         (int) System.currentTimeMillis(),
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                 );
         mBuilder.setContentIntent(resultPendingIntent);
 
@@ -187,21 +187,34 @@ public class Notifyer {
     }
 
     /**
-     * Posts a sound-only, auto-cancelling notification whose ticker is the title. The id is
-     * time-based as in showNotification.
+     * Posts a sound-only, auto-cancelling notification whose ticker is the title and which opens
+     * ConferenceHomeActivity. The id is time-based as in showNotification.
      */
     public static void showChatNotification(String title, String description, Context context) {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         long when = System.currentTimeMillis();
 
-        Notification notification = new Notification(R.drawable.icon_144, title, when);
+        // From Android 8.0 (API 26) a notification needs a channel; chat gets its own per project.
+        String channelId = ((Global) context.getApplicationContext()).getProjectName() + "_chat_channel";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && nm.getNotificationChannel(channelId) == null) {
+            nm.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
-        // The |= keeps whatever defaults and flags the constructor already set.
+        Notification notification = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(R.drawable.icon_144)
+                .setTicker(title)
+                .setWhen(when)
+                .setContentTitle(title)
+                .setContentText(description)
+                .build();
+
+        // The |= keeps whatever defaults and flags the builder already set.
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         Intent notificationIntent = new Intent(context, ConferenceHomeActivity.class);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        notification.contentIntent = intent;
 
 
         int notificationId = (int) System.currentTimeMillis();

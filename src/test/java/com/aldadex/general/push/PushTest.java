@@ -9,11 +9,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.aldadex.general.ConferenceHomeActivity;
 import com.aldadex.general.MyFcmListenerService;
 import com.aldadex.general.MyInstanceIDListenerService;
 import com.aldadex.general.global.Global;
 import com.aldadex.general.host.AppTest;
 import com.aldadex.general.login.AppUser;
+import com.aldadex.general.notifyer.Notifyer;
 import com.aldadex.general.projects.ProjectsActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -30,6 +32,7 @@ import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +55,16 @@ public class PushTest extends AppTest {
 		assertEquals(1, all.size());
 		assertEquals("Room change", shadowOf(all.get(0)).getContentTitle());
 		assertEquals("Hall A is closed", shadowOf(all.get(0)).getContentText());
+	}
+
+	@Test
+	public void aChatNotificationShowsItsMessageAndOpensTheHomeScreen() {
+		Notifyer.showChatNotification("Anna", "See you at lunch", RuntimeEnvironment.getApplication());
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getAllNotifications().get(0);
+		assertEquals("See you at lunch", shadowOf(n).getContentText());
+		assertNotNull(nm.getNotificationChannel(n.getChannelId()));
+		assertEquals(ConferenceHomeActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
