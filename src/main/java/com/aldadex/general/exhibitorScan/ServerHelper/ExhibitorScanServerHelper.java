@@ -15,7 +15,6 @@ import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -100,13 +99,7 @@ public class ExhibitorScanServerHelper {
             if (callback != null) callback.onUpdate(false);
             return;
         }
-        JSONObject json = no.toJSON();
-        try {
-            if (no.getScanDate() != null) json.put("scan_date", no.getScanDate().getMillis());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        params.put("person", json.toString());
+        params.put("person", no.toJSON().toString());
         AsyncHttpResponseHandler handler = new AsyncHttpResponseHandler() {
             @Override public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                 if (statusCode == 200) {
